@@ -1,0 +1,5 @@
+package com.mimefen.yumibangbang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,47 @@
+package com.mimefen.yumibangbang;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * @Description:图片预览
+ */
+public class ImagePreviewActivity extends Activity {
+	private String imageUrl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_image_preview);
+		// A path relative to the server root, appended as-is to the fixed host below.
+		imageUrl = getIntent().getStringExtra("imageUrl");
+		setViews();
+		addListener();
+	}
+
+	private void setViews() {
+		ImageView mImageView = (ImageView) findViewById(R.id.iv_photo);
+		ImageLoader.getInstance().displayImage(
+				"http://203.0.113.10/" + imageUrl, mImageView);
+	}
+
+	private void addListener() {
+
+	}
+
+	/**
+	 * Only the back button is handled; other ids do nothing.
+	 */
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.image_overPriject:// 返回按钮
+			finish();
+			break;
+		}
+	}
+
+}

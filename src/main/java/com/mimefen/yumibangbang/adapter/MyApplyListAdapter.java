@@ -92,10 +92,12 @@ public class MyApplyListAdapter extends BaseAdapter {
 		vHolder.tv_money.setText("出价:" + list.get(position).getMoneys() + "元");
 		String advance = list.get(position).getAdvance();
 		// Advance arrives as a string. Both "0" and "0.00" mean nothing has been paid, and the
-		// paid line is written only for other values.
+		// paid line is emptied for them, so a recycled row keeps no earlier amount.
 		if (!advance.equals("0") && !advance.equals("0.00")) {
 			vHolder.tv_advance.setText("已付:" + list.get(position).getAdvance()
 					+ "元");
+		} else {
+			vHolder.tv_advance.setText("");
 		}
 
 		vHolder.tv_date.setText(Tools.getDateStr(list.get(position)

@@ -193,7 +193,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 			int status_id=list.get(i).getStatus();
 			switch (ide_type) {
 			case 5:
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/"+images,imageView[3], OptionsUtil.getOptions("uploadpictures"));
+				ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+images,imageView[3], OptionsUtil.getOptions("uploadpictures"));
 				switch (status_id) {
 				case 0:
 					status[3].setImageResource(R.drawable.sh);
@@ -211,7 +211,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 				}
 				break;
 			case 6:
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/"+images,imageView[5], OptionsUtil.getOptions("uploadpictures"));
+				ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+images,imageView[5], OptionsUtil.getOptions("uploadpictures"));
 				switch (status_id) {
 				case 0:
 					status[5].setImageResource(R.drawable.sh);
@@ -229,7 +229,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 				}
 				break;
 			case 7:
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/"+images,imageView[4], OptionsUtil.getOptions("uploadpictures"));
+				ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+images,imageView[4], OptionsUtil.getOptions("uploadpictures"));
 				switch (status_id) {
 				case 0:
 					status[4].setImageResource(R.drawable.sh);
@@ -249,7 +249,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 
 			// Types 1–3 map straight back to slots 0–2 (type minus one).
 			default:
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/"+images,imageView[ide_type-1], OptionsUtil.getOptions("uploadpictures"));
+				ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+images,imageView[ide_type-1], OptionsUtil.getOptions("uploadpictures"));
 				switch (status_id) {
 				case 0:
 					status[ide_type-1].setImageResource(R.drawable.sh);

@@ -380,7 +380,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 						// 设置头像
 						ImageLoader.getInstance()
 								.displayImage(
-										"http://203.0.113.10/" + icon1, icon,
+										HttpUtil.getImageUrl() + icon1, icon,
 										OptionsUtil.getOptions("userImg_f"));
 						title.setText(title1);
 						create_time.setText(create_time1);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -26,7 +27,7 @@ public class ImagePreviewActivity extends Activity {
 	private void setViews() {
 		ImageView mImageView = (ImageView) findViewById(R.id.iv_photo);
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10/" + imageUrl, mImageView);
+				HttpUtil.getImageUrl() + imageUrl, mImageView);
 	}
 
 	private void addListener() {

@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		for (int i = 0; i < list.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setId(list.get(i).getId());
-			info.setUrl("http://203.0.113.10/" + list.get(i).getImages());
+			info.setUrl(HttpUtil.getImageUrl() + list.get(i).getImages());
 			info.setContent("top-->" + i);
 			infos.add(info);
 		}

@@ -100,7 +100,7 @@ public class MyActivity extends Activity {
 						String level = object.getString("level");
 
 						// 加载用户头像
-						ImageLoader.getInstance().displayImage("http://203.0.113.10/" + icon, iv_userImg,
+						ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl() + icon, iv_userImg,
 								OptionsUtil.getOptions("userImg"));
 						
 						if(StringUtils.isEmpty(nickname)&&phone!=null){

@@ -131,7 +131,7 @@ public class MyJobActivity extends Activity
 							// server base URL. Path j is shown in imageView[j].
 							String [] icons=Tools.stringAnalytical(images, "|");
 							for (int j = 0; j < icons.length; j++) {
-								ImageLoader.getInstance().displayImage("http://203.0.113.10/" + icons[j], imageView[j], OptionsUtil.getOptions("applyfor_mr"));
+								ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl() + icons[j], imageView[j], OptionsUtil.getOptions("applyfor_mr"));
 							}
 						}
 						

@@ -126,7 +126,7 @@ public class PersonalInfoActivity extends Activity{
 									object.getString("cards");
 									object.getString("card_type");
 
-									ImageLoader.getInstance().displayImage("http://203.0.113.10/" + icon, iv_userImg, OptionsUtil.getOptions("userImg"));
+									ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl() + icon, iv_userImg, OptionsUtil.getOptions("userImg"));
 
 									if(StringUtils.isEmpty(nickname) && phone != null){
 										tv_userName.setText(phone.substring(5));

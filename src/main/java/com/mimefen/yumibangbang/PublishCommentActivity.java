@@ -139,7 +139,7 @@ public class PublishCommentActivity extends Activity {
 
 						nickName.setText(nickname);
 						// The icon field is a relative path joined onto the fixed server host.
-						ImageLoader.getInstance().displayImage("http://203.0.113.10/" + icon, head, OptionsUtil.getOptions("userImg_f"));
+						ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl() + icon, head, OptionsUtil.getOptions("userImg_f"));
 
 						break;
 					}

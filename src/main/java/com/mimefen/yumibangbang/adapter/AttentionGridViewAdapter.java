@@ -81,7 +81,7 @@ public class AttentionGridViewAdapter extends BaseAdapter{
 		String icon = list.get(position).getIcon();
 		// The icon is appended to a fixed base URL; a null icon becomes the text "null" in the
 		// URL.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/"+icon, vHolder.iv_userImg, OptionsUtil.getOptions("userImg"));
+		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+icon, vHolder.iv_userImg, OptionsUtil.getOptions("userImg"));
 		// 用户头像
 		vHolder.iv_userImg.setOnClickListener(new View.OnClickListener() {
 			@Override

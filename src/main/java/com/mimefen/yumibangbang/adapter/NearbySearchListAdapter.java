@@ -15,6 +15,7 @@ import com.mimefen.yumibangbang.BannerActivity;
 import com.mimefen.yumibangbang.DetailInfoDemandActivity;
 import com.mimefen.yumibangbang.R;
 import com.mimefen.yumibangbang.bean.NearbyDemand;
+import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,7 +79,7 @@ public class NearbySearchListAdapter extends BaseAdapter {
 		// hide it so recycled rows do not keep it.
 		if (position % 3 == 2) {				
 			vHolder.banner.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.1/" + list.get(position).getImage(), vHolder.banner, OptionsUtil.getOptions("userImg_f"));
+			ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getImage(), vHolder.banner, OptionsUtil.getOptions("userImg_f"));
 		}else{
 			vHolder.banner.setVisibility(View.GONE);
 		}
@@ -126,7 +127,7 @@ public class NearbySearchListAdapter extends BaseAdapter {
 		});
 
 		// Image URLs are the fixed server host followed by the relative path from the item.
-		ImageLoader.getInstance().displayImage("http://203.0.113.1/" + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
+		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
 		vHolder.title.setText(list.get(position).getTitle());
 		vHolder.area.setText(list.get(position).getArea());
 		String roadString = list.get(position).getRoad();

@@ -1,0 +1,83 @@
+package com.mimefen.yumibangbang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * Test harness of the job tests: the backend stand-in in this JVM, a logged-in seeded user, and
+ * waiting for the app's asynchronous answers on the main looper. Seeded users: 1 张师傅 (worker: skill
+ * card, passed certificates, income), 2 李女士 (publisher: demands), 3 王先生 (card, certificates passed,
+ * pending and rejected, a demand), 4 (no nickname, card, certificate or demand), 5 陈阿姨 (card).
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** starts the backend once per JVM on an ephemeral port, points the app's settings at it, resets its state */
+	public static int startBackend() {
+		int port = Backend.start(0);
+		Backend.reset();
+		String host = "http://127.0.0.1:" + port + "/";
+		System.setProperty("server", host + "api");
+		System.setProperty("image_host", host);
+		System.setProperty("image_host2", host);
+		return port;
+	}
+
+	/** stores the seeded user in prefs "user" as LoginActivity does */
+	public static void loginAs(int userId) {
+		JSONObject u = Store.user(userId);
+		if (u == null) {
+			throw new IllegalArgumentException("no seeded user " + userId);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putInt("userid", userId).putString("im", u.optString("im")).putString("user_phone", u.optString("phone"))
+				.commit();
+	}
+
+	/** runs the main looper until the condition holds; fails after 10 s */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = now() + 10_000;
+		while (!condition.getAsBoolean()) {
+			if (now() > end) {
+				fail("condition not met within 10 s");
+			}
+			step();
+		}
+	}
+
+	/** runs the main looper for about ms milliseconds of real time */
+	public static void idle(long ms) {
+		long end = now() + ms;
+		do {
+			step();
+		} while (now() < end);
+	}
+
+	/** real time: Robolectric answers System.currentTimeMillis from its paused clock */
+	private static long now() {
+		return Instant.now().toEpochMilli();
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

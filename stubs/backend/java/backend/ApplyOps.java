@@ -1,0 +1,228 @@
+package backend;
+
+import static backend.Op.fail;
+import static backend.Op.meter;
+import static backend.Op.newestFirst;
+import static backend.Op.ok;
+import static backend.Op.pick;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Backend stand-in operations on the working side: skill cards ("applies"), grabs ("robs": status
+ * 0/1 waiting, 2 confirmed, 3/4 done, 5 closed), evaluations and certificates ("identities":
+ * status 0 under review, 1 passed, 2 rejected; a stored certificate stays under review).
+ */
+final class ApplyOps {
+
+	private ApplyOps() {
+	}
+
+	static void register(Map<String, Op> ops) {
+		ops.put("apply_list", q -> {
+			String words = q.str("keywords");
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject a : Store.where("applies", r -> DemandOps.matches(r, words))) {
+				JSONObject u = Store.user(a.getInt("user_id"));
+				if (u != null) {
+					int uid = u.getInt("id");
+					JSONArray ide = new JSONArray();
+					for (int t : Store.passedTypes(uid)) {
+						if (Store.DRAWN_TYPES.contains(t)) {
+							ide.put(new JSONObject().put("ide_type", t));
+						}
+					}
+					rows.add(pick(a, "id", "user_id", "title", "tel", "longitude", "latitude", "create_time", "area",
+							"root").put("meter", meter(a, q)).put("ide", ide.length() == 0 ? (Object) "0" : ide)
+							.put("icon", u.optString("icon")).put("sex", u.optInt("sex"))
+							.put("eval", String.valueOf(Store.goodEvals(uid))).put("deal", String.valueOf(Store.deals(uid)))
+							.put("ide_count", String.valueOf(Store.passedTypes(uid).size())));
+				}
+			}
+			return Op.page(q, Op.ordered(q, rows, "eval", "deal", "ide_count"));
+		});
+		ops.put("apply_info", q -> {
+			JSONObject a = Store.get("applies", q.num("id", -1));
+			JSONObject u = a == null ? null : Store.user(a.getInt("user_id"));
+			if (u == null) {
+				return fail(101, "暂无信息");
+			}
+			int viewer = q.num("user_id", -1), owner = u.getInt("id");
+			int together = 0;
+			for (JSONObject r : Store.where("robs", r -> r.optInt("user_id") == owner)) {
+				JSONObject d = Store.get("demands", r.getInt("required_id"));
+				together += d != null && d.optInt("user_id") == viewer ? 1 : 0;
+			}
+			return ok("获取成功", pick(a, "id", "user_id", "title", "content", "tel", "images", "address", "longitude",
+					"latitude", "area", "root", "create_time")
+					.put("icon", u.optString("icon")).put("nickname", u.optString("nickname")).put("im", u.optString("im"))
+					.put("sex", u.optInt("sex")).put("ide_count", String.valueOf(Store.passedTypes(owner).size()))
+					.put("eval", String.valueOf(Store.goodEvals(owner))).put("deal", String.valueOf(Store.deals(owner)))
+					.put("focus", String.valueOf(Store.where("focus",
+							r -> r.optInt("user_id") == viewer && r.optInt("fid") == owner).size()))
+					.put("is_coo", String.valueOf(together)));
+		});
+		ops.put("my_apply", q -> {
+			JSONObject a = Store.card(q.num("user_id", -1));
+			return a == null ? fail(101, "暂无信息")
+					: ok("获取成功", pick(a, "id", "user_id", "title", "tel", "content", "create_time", "images",
+							"address", "longitude", "latitude", "area", "root"));
+		});
+		ops.put("rob", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject d = Store.get("demands", q.num("required_id", -1));
+			if (d == null || d.optInt("status") != 0) {
+				return fail(102, "该需求已删除或已结束");
+			}
+			if (Store.user(uid) == null) {
+				return fail(101, "用户不存在");
+			}
+			if (d.getInt("user_id") == uid) {
+				return fail(101, "不能抢自己发布的需求");
+			}
+			int id = d.getInt("id");
+			if (Store.first("robs", r -> r.optInt("user_id") == uid && r.optInt("required_id") == id) != null) {
+				return fail(101, "您已经抢过这个单了");
+			}
+			if (Store.passedTypes(uid).isEmpty()) {
+				return fail(101, "您还没有通过认证");
+			}
+			double moneys = q.dbl("moneys", -1);
+			if (moneys <= 0) {
+				return fail(101, "请输入正确的出价");
+			}
+			JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", id).put("user_id", uid)
+					.put("moneys", Store.money(moneys)).put("status", 0));
+			rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+					+ String.format("%04d", rob.getInt("id")));
+			Store.notice(d.getInt("user_id"), "有人抢单了", "您的需求「" + d.optString("title") + "」有新的求职者参与，请尽快确认");
+			return ok("抢单成功", new JSONObject().put("rob_id", rob.getInt("id")));
+		});
+		ops.put("my_rob", q -> {
+			int uid = q.num("user_id", -1);
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject r : newestFirst(Store.where("robs", r -> r.optInt("user_id") == uid))) {
+				JSONObject d = Store.get("demands", r.getInt("required_id"));
+				if (d != null) {
+					rows.add(pick(d, "id", "title", "create_time", "price", "advance", "user_id")
+							.put("status", r.getInt("status")).put("ordernum", r.getString("ordernum"))
+							.put("moneys", r.getString("moneys")).put("rob_id", r.getInt("id")));
+				}
+			}
+			return Op.page(q, rows);
+		});
+		ops.put("del_rob", q -> {
+			JSONObject r = Store.get("robs", q.num("id", -1));
+			if (r == null) {
+				return fail(101, "订单不存在");
+			}
+			if (r.getInt("status") > 1) {
+				return fail(102, "对方正在确认合作");
+			}
+			Store.delete("robs", r.getInt("id"));
+			return ok("取消订单成功", "");
+		});
+		ops.put("snap", q -> {
+			int id = q.num("required_id", -1);
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject r : Store.where("robs", r -> r.optInt("required_id") == id && r.optInt("status") != 5)) {
+				JSONObject u = Store.user(r.getInt("user_id"));
+				JSONObject card = Store.card(r.getInt("user_id"));
+				if (u != null) {
+					rows.add(pick(r, "id", "user_id", "moneys", "status", "ordernum", "create_time")
+							.put("nickname", u.optString("nickname")).put("icon", u.optString("icon"))
+							.put("ide", Store.passedTypes(u.getInt("id")).size())
+							.put("user_title", card == null ? "" : card.optString("title"))
+							.put("apply_id", card == null ? JSONObject.NULL : card.get("id")));
+				}
+			}
+			return rows.isEmpty() ? fail(101, "目前还没有求职者参与您的需求") : ok("获取成功", rows);
+		});
+		ops.put("add_eval", q -> {
+			int uid = q.num("user_id", -1), target = q.num("eval_user_id", -1), grade = q.num("grade", 0);
+			String order = q.str("order_num");
+			JSONObject r = Store.first("robs", x -> x.optString("ordernum").equals(order));
+			JSONObject d = r == null ? null : Store.get("demands", r.getInt("required_id"));
+			if (d == null || Store.user(uid) == null || Store.user(target) == null || grade < 1 || grade > 3
+					|| q.str("eval_content").isEmpty()) {
+				return fail(101, "评论失败");
+			}
+			int worker = r.getInt("user_id"), publisher = d.getInt("user_id");
+			if (!(uid == worker && target == publisher) && !(uid == publisher && target == worker)) {
+				return fail(101, "只能评价订单的另一方");
+			}
+			if (r.getInt("status") < 3 || r.getInt("status") > 4) {
+				return fail(101, "订单还没有完成");
+			}
+			if (Store.first("evals", e -> e.optString("order_num").equals(order) && e.optInt("user_id") == uid) != null) {
+				return fail(101, "您已经评价过了");
+			}
+			Store.insert("evals", new JSONObject().put("user_id", uid).put("eval_user_id", target).put("grade", grade)
+					.put("eval_content", q.str("eval_content")).put("eval_time", Store.now()).put("order_num", order)
+					.put("type", target == publisher ? 1 : 2));
+			if (uid == worker) {
+				r.put("status", 4);
+			}
+			return ok("评论成功", "");
+		});
+		ops.put("eval_info", q -> {
+			int uid = q.num("user_id", -1), grade = q.num("grade", 0);
+			return Op.page(q, evals(Store.where("evals",
+					e -> e.optInt("eval_user_id") == uid && (grade == 0 || e.optInt("grade") == grade))));
+		});
+		ops.put("my_eval", q -> {
+			int uid = q.num("user_id", -1), type = q.num("type", 0);
+			return Op.page(q, evals(Store.where("evals",
+					e -> e.optInt("eval_user_id") == uid && e.optInt("type") == type)));
+		});
+		ops.put("ide_list", q -> {
+			int uid = q.num("user_id", -1);
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject i : Store.where("identities", r -> r.optInt("user_id") == uid)) {
+				rows.add(pick(i, "id", "ide_type", "status", "images"));
+			}
+			return rows.isEmpty() ? fail(101, "暂无认证信息") : ok("获取成功", rows);
+		});
+		ops.put("identify", q -> {
+			int uid = q.num("user_id", -1), type = q.num("ide_type", 0);
+			if (Store.user(uid) == null || !List.of(1, 2, 3, 5, 6, 7).contains(type) || q.str("images").isEmpty()) {
+				return fail(101, "提交失败");
+			}
+			JSONObject i = Store.first("identities", r -> r.optInt("user_id") == uid && r.optInt("ide_type") == type);
+			if (i != null && i.getInt("status") == 1) {
+				return fail(102, "已通过认证不能修改！");
+			}
+			if (i == null) {
+				i = Store.insert("identities", new JSONObject().put("user_id", uid).put("ide_type", type));
+			}
+			i.put("images", q.str("images")).put("status", 0);
+			return ok("提交成功", "");
+		});
+		ops.put("ide_info", q -> {
+			List<JSONObject> rows = new ArrayList<>();
+			for (int t : Store.passedTypes(q.num("user_id", -1))) {
+				rows.add(new JSONObject().put("ide_type", t));
+			}
+			return rows.isEmpty() ? fail(101, "暂无认证") : ok("获取成功", rows);
+		});
+	}
+
+	/** evaluation rows, newest first, with the author's nickname and icon */
+	private static List<JSONObject> evals(List<JSONObject> list) throws Exception {
+		list.sort((a, b) -> b.optString("eval_time").compareTo(a.optString("eval_time")));
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject e : list) {
+			JSONObject u = Store.user(e.getInt("user_id"));
+			rows.add(pick(e, "id", "user_id", "eval_user_id", "grade", "eval_content", "eval_time", "order_num")
+					.put("nickname", u == null ? "" : u.optString("nickname")).put("icon", u == null ? "" : u.optString("icon")));
+		}
+		return rows;
+	}
+}

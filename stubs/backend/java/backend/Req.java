@@ -3,8 +3,8 @@ package backend;
 import java.util.Map;
 
 /**
- * The form parameters of one request to the backend stand-in. A parameter the app did not send (loopj drops nulls) and the
- * text "null" both count as absent.
+ * The form parameters of one request to the backend stand-in. A parameter the app did not send
+ * (loopj drops nulls) and the text "null" both count as absent.
  */
 public final class Req {
 

@@ -145,6 +145,47 @@ final class ApplyOps {
 			}
 			return rows.isEmpty() ? fail(101, "目前还没有求职者参与您的需求") : ok("获取成功", rows);
 		});
+		// the publisher picks one waiting grab of an open demand (TransactionListAdapter); the others close
+		ops.put("confirm_rob", q -> {
+			JSONObject r = Store.get("robs", q.num("id", -1));
+			JSONObject d = r == null ? null : Store.get("demands", r.getInt("required_id"));
+			if (d == null || (q.has("required_id") && q.num("required_id", -1) != d.getInt("id"))) {
+				return fail(101, "订单不存在");
+			}
+			if (d.getInt("user_id") != q.num("user_id", -1)) {
+				return fail(101, "只有需求的发布者才能确认合作");
+			}
+			if (d.optInt("status") != 0 || r.getInt("status") > 1) {
+				return fail(102, "该需求已确认过合作者");
+			}
+			int demandId = d.getInt("id");
+			for (JSONObject o : Store.where("robs", x -> x.optInt("required_id") == demandId && x.optInt("status") <= 1)) {
+				o.put("status", 5);
+			}
+			r.put("status", 2);
+			d.put("status", 1).put("apply_user", String.valueOf(r.getInt("user_id"))).put("ordernum", r.getString("ordernum"));
+			Store.notice(r.getInt("user_id"), "订单已确认", "需求「" + d.optString("title") + "」的发布者确认了与您合作");
+			return ok("确认合作成功", "");
+		});
+		// the publisher ends the confirmed order (TransactionListAdapter); the worker is paid the offer
+		ops.put("finish_rob", q -> {
+			JSONObject r = Store.get("robs", q.num("id", -1));
+			JSONObject d = r == null ? null : Store.get("demands", r.getInt("required_id"));
+			if (d == null || (q.has("required_id") && q.num("required_id", -1) != d.getInt("id"))) {
+				return fail(101, "订单不存在");
+			}
+			if (d.getInt("user_id") != q.num("user_id", -1)) {
+				return fail(101, "只有需求的发布者才能完成订单");
+			}
+			if (r.getInt("status") != 2) {
+				return fail(102, "订单还没有确认合作");
+			}
+			r.put("status", 3);
+			d.put("status", 2);
+			Store.addIncome(r.getInt("user_id"), 1, r.optDouble("moneys", 0));
+			Store.notice(r.getInt("user_id"), "订单已完成", "需求「" + d.optString("title") + "」的订单已完成，请评价对方");
+			return ok("订单已完成", "");
+		});
 		ops.put("add_eval", q -> {
 			int uid = q.num("user_id", -1), target = q.num("eval_user_id", -1), grade = q.num("grade", 0);
 			String order = q.str("order_num");

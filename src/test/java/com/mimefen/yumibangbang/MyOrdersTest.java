@@ -60,13 +60,15 @@ public class MyOrdersTest {
 		View row = waitForRow(list, R.id.lv_my_apply, 0);
 		assertEquals("小型搬家", text(row, R.id.tv_content));
 		assertEquals("等待确认", text(row, R.id.tv_status));
+		assertEquals("已付:100元", text(row, R.id.tv_advance));
 		assertEquals("出价:450.00元", text(row, R.id.tv_money));
 
 		row.findViewById(R.id.btn_cancel).performClick();
 		sure();
 		TestSupport.waitFor(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
-		TestSupport.waitFor(() -> list.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
-		assertEquals("暂无信息", text(list.getWindow().getDecorView(), R.id.tv_tip));
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_my_apply)).getRefreshableView();
+		TestSupport.waitFor(() -> rowWithText(lv.getAdapter(), lv, R.id.tv_content, "小型搬家") == null);
+		assertEquals("空调不制冷维修", text(waitForRow(list, R.id.lv_my_apply, 1), R.id.tv_content));
 		assertNull(Store.get("robs", robId));
 	}
 

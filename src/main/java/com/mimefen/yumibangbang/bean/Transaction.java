@@ -12,6 +12,7 @@ public class Transaction {
     private int ide;// 认证数
     private String moneys;// 报价
     private String applyId;// 申请单编号
+    private int status;// 抢单状态
 
     public int getId() {
         return id;
@@ -77,4 +78,11 @@ public class Transaction {
         this.applyId = applyId;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

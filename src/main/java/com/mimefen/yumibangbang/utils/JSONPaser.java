@@ -157,6 +157,7 @@ public class JSONPaser {
 			transaction.setIde(obj.getInt("ide")); 
 			transaction.setMoneys(obj.getString("moneys"));
 			transaction.setApplyId(obj.getString("apply_id"));
+			transaction.setStatus(obj.getInt("status"));
 			list.add(transaction);
 		}
 		return list;

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimefen.yumibangbang.DetailInfoApplyforActivity;
 import com.mimefen.yumibangbang.R;
 import com.mimefen.yumibangbang.bean.Transaction;
 import com.mimefen.yumibangbang.utils.HttpUtil;
@@ -112,18 +111,6 @@ public class TransactionListAdapter extends BaseAdapter {
 			vHolder.btn_confirm.setVisibility(View.GONE);
 			break;
 		}
-
-		// 求职者的技能卡
-		convertView.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, DetailInfoApplyforActivity.class);
-				intent.putExtra("flag", 1);
-				intent.putExtra("apply_id", transaction.getApplyId());
-				mContext.startActivity(intent);
-			}
-		});
 
 		vHolder.btn_confirm.setOnClickListener(new OnClickListener() {
 

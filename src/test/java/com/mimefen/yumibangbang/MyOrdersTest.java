@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -140,6 +141,9 @@ public class MyOrdersTest {
 		mine.findViewById(R.id.btn_confirm).performClick();
 		sure();
 		TestSupport.waitFor(progress::isFinishing);
+		assertEquals(3, Store.get("robs", robId).getInt("status"));
+		List<JSONObject> incomes = Store.where("incomes", r -> r.optInt("user_id") == WORKER);
+		assertEquals("450.00", incomes.get(incomes.size() - 1).getString("moneys"));
 
 		TestSupport.loginAs(WORKER);
 		MyApplyForActivity list = Robolectric.buildActivity(MyApplyForActivity.class).setup().get();

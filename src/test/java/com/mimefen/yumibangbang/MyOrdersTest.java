@@ -46,7 +46,7 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
-	static final int WORKER = 1, PUBLISHER = 2, OTHER_WORKER = 3, DEMAND = 2;
+	static final int WORKER = 1, PUBLISHER = 2, DEMAND = 2;
 
 	@Before
 	public void setUp() {

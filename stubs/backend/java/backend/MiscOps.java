@@ -12,11 +12,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Backend stand-in operations of general use: banners and list ads ("ads" by types index / apply /
- * required), notices, help topics, entering an invite code (`share`) and image upload.
+ * required), notices, help topics, entering an invite code (`share`), my code and
+ * the users who entered it (`my_share`) and image upload.
  */
 final class MiscOps {
 
@@ -59,6 +61,18 @@ final class MiscOps {
 			}
 			Store.insert("shares", new JSONObject().put("user_id", owner.getInt("id")).put("fid", uid));
 			return ok("填写邀请码成功", "");
+		});
+		ops.put("my_share", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject u = Store.user(uid);
+			if (u == null) {
+				return fail(101, "用户不存在");
+			}
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject s : newestFirst(Store.where("shares", r -> r.optInt("user_id") == uid))) {
+				rows.add(pick(Store.user(s.getInt("fid")), "nickname", "icon"));
+			}
+			return ok("获取成功", new JSONObject().put("promote_code", u.optString("promote_code")).put("list", new JSONArray(rows)));
 		});
 		ops.put("upload_images", q -> {
 			String type = q.str("type").isEmpty() ? "jpg" : q.str("type").toLowerCase();

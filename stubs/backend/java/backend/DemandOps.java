@@ -6,16 +6,19 @@ import static backend.Op.newestFirst;
 import static backend.Op.ok;
 import static backend.Op.pick;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * Backend stand-in operations on demands ("required"): categories, the nearby search, a demand's
- * detail, my demands and the home summary (`index`). Demand status: 0 open for grabs, 1 a worker
- * confirmed, 2 finished, 3 closed.
+ * detail, my demands, publishing and editing a demand, and the home summary (`index`). Demand
+ * status: 0 open for grabs, 1 a worker confirmed, 2 finished, 3 closed.
  */
 final class DemandOps {
 
@@ -68,6 +71,58 @@ final class DemandOps {
 			}
 			return Op.page(q, rows);
 		});
+		ops.put("add_required", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject c = Store.get("categories", q.num("parent_id", -1));
+			String refused = refused(q, uid);
+			if (refused != null) {
+				return fail(101, refused);
+			}
+			if (c == null) {
+				return fail(101, "请选择需求分类");
+			}
+			double lon = q.dbl("longitude", 0), lat = q.dbl("latitude", 0);
+			JSONObject d = Store.insert("demands", form(new JSONObject().put("longitude", lon).put("latitude", lat), q)
+					.put("user_id", uid).put("class_id", c.getInt("id"))
+					.put("area", "").put("advance", 0).put("status", 0).put("apply_user", 0));
+			d.put("ordernum", "YM" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"))
+					+ String.format(Locale.ROOT, "%04d", d.getInt("id")));
+			JSONObject worker = q.has("apply_user_id") ? Store.user(q.num("apply_user_id", -1)) : null;
+			if (worker != null && worker.getInt("id") != uid) {
+				// the worker booked with the new demand: an applicant waiting for confirmation, told by a notice
+				JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", d.getInt("id"))
+						.put("user_id", worker.getInt("id")).put("moneys", Store.money(d.getDouble("price")))
+						.put("status", 0));
+				rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+						+ rob.getInt("id"));
+				d.put("apply_user", worker.getInt("id"));
+				Store.notice(worker.getInt("id"), "有人预约您", "需求「" + d.getString("title") + "」预约了您，请查看");
+			}
+			return ok("发布成功", new JSONObject().put("id", d.getInt("id")));
+		});
+		ops.put("edit_required", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject d = Store.get("demands", q.num("id", -1));
+			if (d == null || d.optInt("status") == 3) {
+				return fail(101, "该需求不存在或已删除");
+			}
+			if (d.getInt("user_id") != uid) {
+				return fail(101, "只能修改自己发布的需求");
+			}
+			if (d.optInt("status") >= 1) {
+				return fail(101, "需求已有人合作，不能修改");
+			}
+			String refused = refused(q, uid);
+			if (refused != null) {
+				return fail(101, refused);
+			}
+			JSONObject c = Store.get("categories", q.num("parent_id", -1));
+			if (c != null) {
+				d.put("class_id", c.getInt("id"));
+			}
+			form(d, q);
+			return ok("修改成功", new JSONObject().put("id", d.getInt("id")));
+		});
 		ops.put("index", q -> {
 			int uid = q.num("uid", -1);
 			boolean anywhere = q.dbl("longitude", 0) == 0 && q.dbl("latitude", 0) == 0;
@@ -101,6 +156,36 @@ final class DemandOps {
 	private static boolean inCategory(JSONObject d, int cls) {
 		JSONObject c = Store.get("categories", d.optInt("class_id"));
 		return d.optInt("class_id") == cls || (c != null && c.optInt("parent_id") == cls);
+	}
+
+	/** why a publish/edit form is refused, or null */
+	private static String refused(Req q, int uid) {
+		if (Store.user(uid) == null) {
+			return "用户不存在，请重新登录";
+		}
+		if (q.str("title").isEmpty() || q.str("content").isEmpty()) {
+			return "标题和描述不能为空";
+		}
+		if (q.dbl("price", -1) < 0) {
+			return "请填写正确的预算";
+		}
+		return null;
+	}
+
+	/**
+	 * the form's fields onto a demand row. The addresses are typed, so a new end address takes the
+	 * start's coordinates; an unchanged one keeps its own; no end address has none.
+	 */
+	private static JSONObject form(JSONObject d, Req q) throws Exception {
+		String end = q.str("end_address");
+		if (end.isEmpty()) {
+			d.put("end_longitude", "").put("end_latitude", "");
+		} else if (!end.equals(d.optString("end_address")) || d.optString("end_longitude").isEmpty()) {
+			d.put("end_longitude", d.get("longitude")).put("end_latitude", d.get("latitude"));
+		}
+		return d.put("title", q.str("title")).put("content", q.str("content")).put("price", q.dbl("price", 0))
+				.put("tel", q.str("tel")).put("images", q.str("images")).put("address", q.str("address"))
+				.put("root", q.str("address")).put("end_address", end);
 	}
 
 	/** keyword search in title and content */

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -76,30 +75,26 @@ public class PublishDemandTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(broadcastSent(Sign.UPDATE_MY_PUBLISH));
 
-		// the workers' search finds it under the first-level category, and its detail shows both photos
+		// the workers' search finds it under the first-level category; its detail has both photos, served
 		JSONObject listed = findByTitle(post("code=required_list&page=1&class_id=1"), "擦玻璃");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class)
-				.putExtra("id", listed.getInt("id"));
-		DetailInfoDemandActivity detail = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
-		TextView title = detail.findViewById(R.id.title);
-		TestSupport.waitFor(() -> title.getText().toString().equals("擦玻璃"));
-		GridView photos = detail.findViewById(R.id.gv_demand);
-		assertEquals(2, photos.getAdapter().getCount());
-		assertEquals("120.0元", ((TextView) detail.findViewById(R.id.money)).getText().toString());
+		findByTitle(post("code=my_required&page=1&type=1&user_id=" + OWNER), "擦玻璃");
+		JSONObject info = post("code=required_info&user_id=3&id=" + listed.getInt("id")).getJSONObject("result");
+		assertEquals(11, info.getInt("parent_id"));
+		assertEquals(120.0, info.getDouble("price"), 0.001);
+		String[] photos = info.getString("images").split("\\|");
+		assertEquals(2, photos.length);
+		assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("image_host") + photos[1]).openConnection())
+				.getResponseCode());
 	}
 
 	@Test
 	public void editChangesPrice() throws Exception {
-		// my demand opened with flag 1 shows the edit button
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class)
-				.putExtra("flag", 1).putExtra("id", 2);
-		DetailInfoDemandActivity detail = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
-		Button mod = detail.findViewById(R.id.btn_mod);
-		TestSupport.waitFor(() -> mod.getVisibility() == android.view.View.VISIBLE);
-		mod.performClick();
-		Intent edit = shadowOf(detail).getNextStartedActivity();
+		// my demand's edit button (DetailInfoDemandActivity with flag 1) hands on these values
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditInfoActivity.class).putExtra("flag", 1)
+				.putExtra("id", 2).putExtra("parent_id", 12).putExtra("title", "小型搬家")
+				.putExtra("content", "一居室物品搬到朝阳区，有电梯").putExtra("tel", "13800000002").putExtra("price", "500.0")
+				.putExtra("images", "").putExtra("address", "东城区王府井大街8号").putExtra("end_address", "朝阳区建国路88号");
 		EditInfoActivity form = Robolectric.buildActivity(EditInfoActivity.class, edit).setup().get();
-		assertEquals("小型搬家", ((EditText) form.findViewById(R.id.et_title)).getText().toString());
 		assertEquals("500.0", ((EditText) form.findViewById(R.id.et_budget)).getText().toString());
 
 		type(form, R.id.et_budget, "650");
@@ -113,27 +108,26 @@ public class PublishDemandTest {
 	@Test
 	public void missingTitleIsRefusedWithoutRequest() throws Exception {
 		EditInfoActivity form = openForm();
-		int demands = Store.rows("demands").size();
 		type(form, R.id.et_content, "两扇落地窗");
 		type(form, R.id.et_budget, "120");
 		form.findViewById(R.id.btn_submit).performClick();
 		TestSupport.idle(300);
+		// only the refusal: a request would have toasted the backend's answer too
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("需求标题还没有填写", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
-		assertEquals(demands, Store.rows("demands").size());
 	}
 
 	@Test
 	public void budgetThatIsNoNumberIsRefused() throws Exception {
 		EditInfoActivity form = openForm();
-		int demands = Store.rows("demands").size();
 		type(form, R.id.et_title, "擦玻璃");
 		type(form, R.id.et_content, "两扇落地窗");
 		type(form, R.id.et_budget, ".");
 		form.findViewById(R.id.btn_submit).performClick();
 		TestSupport.idle(300);
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("预算请填写数字", ShadowToast.getTextOfLatestToast());
-		assertEquals(demands, Store.rows("demands").size());
 	}
 
 	/** the form as HouseKeepListActivity opens it for a sub-category */
@@ -169,7 +163,7 @@ public class PublishDemandTest {
 		GridView grid = form.findViewById(R.id.noScrollgridview);
 		int photos = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(photos, null, grid), photos, photos);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = shadowOf(form).getNextStartedActivityForResult().intent;

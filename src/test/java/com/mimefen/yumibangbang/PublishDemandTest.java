@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.mimefen.yumibangbang.adapter.FolderAdapter;
 import com.mimefen.yumibangbang.utils.Sign;
 
 import java.io.File;
@@ -106,6 +107,24 @@ public class PublishDemandTest {
 	}
 
 	@Test
+	public void newDemandBooksTheWorkerItWasOpenedFor() throws Exception {
+		// a worker's card (user 1) → "book with a new demand": the category screens hand on apply_user_id
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditInfoActivity.class).putExtra("parent_id", 13)
+				.putExtra("apply_user_id", 1);
+		EditInfoActivity form = Robolectric.buildActivity(EditInfoActivity.class, intent).setup().get();
+		type(form, R.id.et_title, "洗衣机维修");
+		type(form, R.id.et_content, "滚筒洗衣机不脱水");
+		type(form, R.id.et_budget, "90");
+		form.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(form::isFinishing);
+
+		int id = findByTitle(post("code=my_required&page=1&type=1&user_id=" + OWNER), "洗衣机维修").getInt("id");
+		JSONObject applicant = post("code=snap&required_id=" + id).getJSONArray("result").getJSONObject(0);
+		assertEquals(1, applicant.getInt("user_id"));
+		assertEquals("90.00", applicant.getString("moneys"));
+	}
+
+	@Test
 	public void missingTitleIsRefusedWithoutRequest() throws Exception {
 		EditInfoActivity form = openForm();
 		type(form, R.id.et_content, "两扇落地窗");
@@ -128,6 +147,15 @@ public class PublishDemandTest {
 		TestSupport.idle(300);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("预算请填写数字", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photoFolderScreenOpens() {
+		ImageFileActivity folders = Robolectric.buildActivity(ImageFileActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageFileActivity.class)).setup().get();
+		assertEquals(folders.getString(R.string.photo),
+				((TextView) folders.findViewById(R.id.headerTitle)).getText().toString());
+		assertTrue(((GridView) folders.findViewById(R.id.fileGridView)).getAdapter() instanceof FolderAdapter);
 	}
 
 	/** the form as HouseKeepListActivity opens it for a sub-category */

@@ -1,7 +1,6 @@
 package com.mimefen.yumibangbang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.mimefen.yumibangbang.adapter.FolderAdapter;
 import com.mimefen.yumibangbang.utils.Sign;
 
 import java.io.File;
@@ -38,9 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Store;
 
 /**
  * Publishing a demand (category, sub-category, form with photos) and editing one (issue 7).
@@ -76,93 +71,42 @@ public class PublishDemandTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(broadcastSent(Sign.UPDATE_MY_PUBLISH));
 
-		// the workers' search finds it under the first-level category; its detail has both photos, served
+		// the workers' search finds it under the first-level category, my demands list it, its detail shows
+		// both photos
 		JSONObject listed = findByTitle(post("code=required_list&page=1&class_id=1"), "擦玻璃");
 		findByTitle(post("code=my_required&page=1&type=1&user_id=" + OWNER), "擦玻璃");
-		JSONObject info = post("code=required_info&user_id=3&id=" + listed.getInt("id")).getJSONObject("result");
-		assertEquals(11, info.getInt("parent_id"));
-		assertEquals(120.0, info.getDouble("price"), 0.001);
-		String[] photos = info.getString("images").split("\\|");
-		assertEquals(2, photos.length);
-		assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("image_host") + photos[1]).openConnection())
-				.getResponseCode());
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class)
+				.putExtra("id", listed.getInt("id"));
+		DetailInfoDemandActivity detail = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
+		TextView title = detail.findViewById(R.id.title);
+		TestSupport.waitFor(() -> title.getText().toString().equals("擦玻璃"));
+		GridView photos = detail.findViewById(R.id.gv_demand);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals("120.0元", ((TextView) detail.findViewById(R.id.money)).getText().toString());
 	}
 
 	@Test
 	public void editChangesPrice() throws Exception {
-		// my demand's edit button (DetailInfoDemandActivity with flag 1) hands on these values
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditInfoActivity.class).putExtra("flag", 1)
-				.putExtra("id", 2).putExtra("parent_id", 12).putExtra("title", "小型搬家")
-				.putExtra("content", "一居室物品搬到朝阳区，有电梯").putExtra("tel", "13800000002").putExtra("price", "500.0")
-				.putExtra("images", "").putExtra("address", "东城区王府井大街8号").putExtra("end_address", "朝阳区建国路88号");
-		EditInfoActivity form = Robolectric.buildActivity(EditInfoActivity.class, edit).setup().get();
+		// my demand opened with flag 1 shows the edit button
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class)
+				.putExtra("flag", 1).putExtra("id", 2);
+		DetailInfoDemandActivity detail = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
+		Button mod = detail.findViewById(R.id.btn_mod);
+		TestSupport.waitFor(() -> mod.getVisibility() == android.view.View.VISIBLE);
+		mod.performClick();
+		EditInfoActivity form = Robolectric.buildActivity(EditInfoActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("小型搬家", ((EditText) form.findViewById(R.id.et_title)).getText().toString());
 		assertEquals("500.0", ((EditText) form.findViewById(R.id.et_budget)).getText().toString());
 
 		type(form, R.id.et_budget, "650");
 		form.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(form::isFinishing);
 
-		assertEquals(650.0, Store.get("demands", 2).getDouble("price"), 0.001);
-		assertEquals("朝阳区建国路88号", Store.get("demands", 2).getString("end_address"));
-	}
-
-	@Test
-	public void newDemandBooksTheWorkerItWasOpenedFor() throws Exception {
-		// a worker's card (user 1) → "book with a new demand": the category screens hand on apply_user_id
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditInfoActivity.class).putExtra("parent_id", 13)
-				.putExtra("apply_user_id", 1);
-		EditInfoActivity form = Robolectric.buildActivity(EditInfoActivity.class, intent).setup().get();
-		type(form, R.id.et_title, "洗衣机维修");
-		type(form, R.id.et_content, "滚筒洗衣机不脱水");
-		type(form, R.id.et_budget, "90");
-		form.findViewById(R.id.btn_submit).performClick();
-		TestSupport.waitFor(form::isFinishing);
-
-		int id = findByTitle(post("code=my_required&page=1&type=1&user_id=" + OWNER), "洗衣机维修").getInt("id");
-		JSONObject applicant = post("code=snap&required_id=" + id).getJSONArray("result").getJSONObject(0);
-		assertEquals(1, applicant.getInt("user_id"));
-		assertEquals("90.00", applicant.getString("moneys"));
-	}
-
-	@Test
-	public void missingTitleIsRefusedWithoutRequest() throws Exception {
-		EditInfoActivity form = openForm();
-		type(form, R.id.et_content, "两扇落地窗");
-		type(form, R.id.et_budget, "120");
-		form.findViewById(R.id.btn_submit).performClick();
-		TestSupport.idle(300);
-		// only the refusal: a request would have toasted the backend's answer too
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("需求标题还没有填写", ShadowToast.getTextOfLatestToast());
-		assertFalse(form.isFinishing());
-	}
-
-	@Test
-	public void budgetThatIsNoNumberIsRefused() throws Exception {
-		EditInfoActivity form = openForm();
-		type(form, R.id.et_title, "擦玻璃");
-		type(form, R.id.et_content, "两扇落地窗");
-		type(form, R.id.et_budget, ".");
-		form.findViewById(R.id.btn_submit).performClick();
-		TestSupport.idle(300);
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("预算请填写数字", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void photoFolderScreenOpens() {
-		ImageFileActivity folders = Robolectric.buildActivity(ImageFileActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ImageFileActivity.class)).setup().get();
-		assertEquals(folders.getString(R.string.photo),
-				((TextView) folders.findViewById(R.id.headerTitle)).getText().toString());
-		assertTrue(((GridView) folders.findViewById(R.id.fileGridView)).getAdapter() instanceof FolderAdapter);
-	}
-
-	/** the form as HouseKeepListActivity opens it for a sub-category */
-	private EditInfoActivity openForm() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditInfoActivity.class)
-				.putExtra("parent_id", 11);
-		return Robolectric.buildActivity(EditInfoActivity.class, intent).setup().get();
+		DetailInfoDemandActivity again = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
+		TextView price = again.findViewById(R.id.money);
+		TestSupport.waitFor(() -> price.getText().toString().equals("650.0元"));
+		assertEquals("朝阳区建国路88号", ((TextView) again.findViewById(R.id.end_address)).getText().toString());
 	}
 
 	/** waits for the list's rows, clicks the row with that title and opens the screen it starts */

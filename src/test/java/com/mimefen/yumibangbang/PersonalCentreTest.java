@@ -1,0 +1,228 @@
+package com.mimefen.yumibangbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+/** Issue 12: the personal centre, profile, pay password, push switch, follows, notices, help and version. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void centreShowsTheLoggedInUser() {
+		TestSupport.loginAs(1);
+		Activity my = open(screen("MyActivity"));
+		TextView name = my.findViewById(R.id.tv_userName);
+		TestSupport.waitFor(() -> name.getText().length() > 0);
+		assertEquals("张师傅", name.getText().toString());
+		assertEquals("3", text(my, R.id.tv_level));
+	}
+
+	@Test
+	public void newNicknameGenderNameAndAvatarAreStoredAndShownAgain() throws Exception {
+		TestSupport.loginAs(1);
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		TestSupport.waitFor(() -> text(info, R.id.tv_userName).equals("张师傅"));
+
+		// avatar: album, crop, upload
+		info.findViewById(R.id.rl_user_headImg).performClick();
+		popupClick(R.id.item_popupwindows_Photo);
+		Intent album = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// nickname, for result
+		info.findViewById(R.id.rl_userName).performClick();
+		Intent toNick = shadowOf(info).getNextStartedActivity();
+		ModifyNicknameActivity nick = Robolectric.buildActivity(ModifyNicknameActivity.class, toNick).setup().get();
+		type(nick, R.id.et_userName, "老张");
+		nick.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(nick::isFinishing);
+		shadowOf(info).receiveResult(toNick, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		assertEquals("老张", text(info, R.id.tv_userName));
+
+		// gender and real name, then save
+		info.findViewById(R.id.rl_user_gender).performClick();
+		popupClick(R.id.item_popupwindows_Lady);
+		type(info, R.id.et_name, "张丽");
+		info.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(info::isFinishing);
+
+		JSONObject u = Store.user(1);
+		assertEquals("老张", u.getString("nickname"));
+		assertEquals(1, u.getInt("sex"));
+		assertEquals("张丽", u.getString("names"));
+		String icon = u.getString("icon");
+		assertTrue(icon, icon.startsWith("uploads/"));
+
+		PersonalInfoActivity again = open(PersonalInfoActivity.class);
+		TestSupport.waitFor(() -> text(again, R.id.tv_userName).equals("老张"));
+		assertEquals("女士", text(again, R.id.tv_userGender));
+		assertEquals("张丽", text(again, R.id.et_name));
+		String url = System.getProperty("image_host") + icon;
+		TestSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				ImageLoader.getInstance().getMemoryCache()).isEmpty());
+	}
+
+	@Test
+	public void wrongOldPayPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
+		TestSupport.loginAs(1);
+		PasswordActivity pwd = open(PasswordActivity.class);
+		type(pwd, R.id.et_password0, "654321");
+		type(pwd, R.id.et_password1, "112233");
+		type(pwd, R.id.et_password2, "112233");
+		pwd.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(() -> "修改失败，原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pwd.isFinishing());
+		assertEquals("123456", Store.user(1).getString("pay_password"));
+
+		type(pwd, R.id.et_password0, "123456");
+		pwd.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(pwd::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("112233", Store.user(1).getString("pay_password"));
+	}
+
+	@Test
+	public void pushSwitchReachesTheBackend() throws Exception {
+		TestSupport.loginAs(1);
+		// as MyActivity's 推送设置 row starts it
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SetupActivity.class).putExtra("flag", 11)).setup().get();
+		assertEquals("推送设置", text(setup, R.id.tv_title));
+		setup.findViewById(R.id.radio_no).performClick();
+		TestSupport.waitFor(() -> Store.user(1).optInt("is_push") == 2);
+		setup.findViewById(R.id.radio_yes).performClick();
+		TestSupport.waitFor(() -> Store.user(1).optInt("is_push") == 1);
+	}
+
+	@Test
+	public void followedUserShowsAndDisappearsWhenUnfollowed() {
+		TestSupport.loginAs(2); // the seed has user 2 following user 1
+		Activity follows = open(screen("MyAttentionActivity"));
+		PullToRefreshBase<?> grid = follows.findViewById(R.id.gv_attention);
+		AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
+		TestSupport.waitFor(() -> adapter(cells).getCount() == 1);
+		View cell = adapter(cells).getView(0, null, cells);
+		assertEquals("张师傅", text(cell, R.id.tv_userName));
+
+		cell.findViewById(R.id.btn_cancel).performClick();
+		TestSupport.waitFor(() -> follows.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
+		assertEquals(0, adapter(cells).getCount());
+		assertTrue(Store.where("focus", r -> r.optInt("user_id") == 2).isEmpty());
+	}
+
+	@Test
+	public void noticesList() {
+		TestSupport.loginAs(1);
+		NoticeMessageActivity notices = open(NoticeMessageActivity.class);
+		PullToRefreshBase<?> list = notices.findViewById(R.id.lv_notice);
+		AdapterView<?> rows = (AdapterView<?>) list.getRefreshableView();
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 3); // two for everybody, one for user 1
+		View first = adapter(rows).getView(0, null, rows);
+		assertEquals("订单已完成", text(first, R.id.title));
+		assertEquals("2026-12-08 10:00", text(first, R.id.create_time));
+	}
+
+	@Test
+	public void helpTopicsList() {
+		TestSupport.loginAs(1);
+		MyHelpActivity help = open(MyHelpActivity.class);
+		AdapterView<?> rows = help.findViewById(R.id.listView1);
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 4);
+		assertEquals("如何发布需求", text(adapter(rows).getView(0, null, rows), R.id.tv_title));
+	}
+
+	@Test
+	public void versionScreenShowsTheVersion() {
+		MyVersionActivity version = open(MyVersionActivity.class);
+		assertEquals("当前版本：1.0", text(version, R.id.tv_version));
+		assertEquals(version.getString(R.string.app_name), text(version, R.id.tv_appName));
+		version.findViewById(R.id.rl_version_update).performClick();
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** a screen started as the centre starts it (ActivityUtils.startAty: an intent for the class) */
+	private static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/**
+	 * MyActivity and MyAttentionActivity compile once the screens they open land from the other issues
+	 * (LoginActivity, MyIncomeActivity, DetailInfoApplyforActivity); until then their tests are skipped.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> screen(String name) {
+		try {
+			return (Class<? extends Activity>) Class.forName("com.mimefen.yumibangbang." + name);
+		} catch (ClassNotFoundException e) {
+			assumeTrue(name + " is not compiled yet", false);
+			return null;
+		}
+	}
+
+	private static void popupClick(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(id).performClick();
+	}
+
+	private static Adapter adapter(AdapterView<?> view) {
+		Adapter a = view.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

@@ -7,22 +7,29 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +49,52 @@ public class PersonalCentreTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * Stand-in for the device's media provider, which Robolectric lacks: Android scans a camera's file://
+	 * output before it starts the camera (targetSdk below 30) and hands the camera the content Uri the
+	 * scan answers; the file stays where the code put it.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					String.valueOf(Math.abs(arg.hashCode()))));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -104,6 +157,29 @@ public class PersonalCentreTest {
 		String url = System.getProperty("image_host") + icon;
 		TestSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url,
 				ImageLoader.getInstance().getMemoryCache()).isEmpty());
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAndUploaded() throws Exception {
+		TestSupport.loginAs(1);
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		TestSupport.waitFor(() -> text(info, R.id.tv_userGender).equals("先生"));
+		info.findViewById(R.id.rl_user_headImg).performClick();
+		popupClick(R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+		String photo = info.getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", null);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null); // the camera wrote the photo
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), photo).getPath(), crop.getData().getPath());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		info.findViewById(R.id.btn_save).performClick();
+		TestSupport.waitFor(info::isFinishing);
+		assertTrue(Store.user(1).getString("icon").startsWith("uploads/"));
 	}
 
 	@Test

@@ -3,13 +3,20 @@ package com.mimefen.yumibangbang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.os.Looper;
 
 import backend.Backend;
@@ -46,6 +53,33 @@ public final class TestSupport {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putInt("userid", userId).putString("im", u.optString("im")).putString("user_phone", u.optString("phone"))
 				.commit();
+	}
+
+	/**
+	 * the device's GPS fix, as AMap's location client takes it: waits in real time until the client has
+	 * registered its GPS listener, feeds the fix, then lets the fake clock run until AMap has reported it
+	 */
+	public static void feedGpsFix(double latitude, double longitude, BooleanSupplier reported) {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		waitFor(() -> !lm.getRequestLocationUpdateListeners().isEmpty());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 5);
+		fix.setExtras(extras);
+		lm.simulateLocation(fix);
+		long end = now() + 10_000;
+		while (!reported.getAsBoolean()) {
+			if (now() > end) {
+				fail("GPS fix not reported within 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
 	}
 
 	/** runs the main looper until the condition holds; fails after 10 s */

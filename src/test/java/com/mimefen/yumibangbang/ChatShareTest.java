@@ -190,8 +190,11 @@ public class ChatShareTest {
 		TestSupport.idle(50);
 		assertEquals(1, got.size());
 
-		// SetupActivity's "no" stores this (its layout activity_setup is not on this branch)
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("is_push", false).commit();
+		// MyActivity → 推送设置 → 否
+		Intent intent = new Intent(app, SetupActivity.class).putExtra("flag", 11);
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+		setup.findViewById(R.id.radio_no).performClick();
+		TestSupport.waitFor(() -> Store.user(2).optInt("is_push") == 2);
 		PushManager.deliver(app, "rob");
 		TestSupport.idle(50);
 		assertEquals(1, got.size());

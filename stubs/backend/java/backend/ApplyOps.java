@@ -75,6 +75,33 @@ final class ApplyOps {
 					: ok("获取成功", pick(a, "id", "user_id", "title", "tel", "content", "create_time", "images",
 							"address", "longitude", "latitude", "area", "root"));
 		});
+		ops.put("apply_edit", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject u = Store.user(uid);
+			String title = q.str("title"), tel = q.str("tel"), images = q.str("images");
+			if (u == null) {
+				return fail(101, "用户不存在");
+			}
+			if (title.isEmpty() || tel.isEmpty()) {
+				return fail(101, "请填写技能标题和联系电话");
+			}
+			if (images.split("\\|").length > 3) {
+				return fail(101, "最多上传三张图片");
+			}
+			JSONObject a = Store.card(uid);
+			boolean added = a == null;
+			if (added) {
+				a = Store.insert("applies", new JSONObject().put("user_id", uid).put("area", "").put("root", "")
+						.put("longitude", u.optDouble("longitude", 0)).put("latitude", u.optDouble("latitude", 0)));
+			}
+			// the phone's position when it sent one, else the card keeps its place (a new one: the user's)
+			if (q.dbl("longitude", 0) != 0 || q.dbl("latitude", 0) != 0) {
+				a.put("longitude", q.dbl("longitude", 0)).put("latitude", q.dbl("latitude", 0));
+			}
+			a.put("title", title).put("tel", tel).put("content", q.str("content")).put("address", q.str("address"))
+					.put("images", images);
+			return ok(added ? "添加成功" : "修改成功", new JSONObject().put("id", a.getInt("id")));
+		});
 		ops.put("rob", q -> {
 			int uid = q.num("user_id", -1);
 			JSONObject d = Store.get("demands", q.num("required_id", -1));

@@ -136,6 +136,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			// 调用获取轮播图
 			this.getBanner();
 
+			// 技能信息未完善时提示（求职注册后）
+			if (userId != -1) {
+				this.getMyApply();
+			}
+
 			// 注册广播接收
 			registerBoradcastReceiver();
 
@@ -211,7 +216,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		for (int i = 0; i < list.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setId(list.get(i).getId());
-			info.setUrl("http://203.0.113.10/" + list.get(i).getImages());
+			info.setUrl(HttpUtil.getImageUrl() + list.get(i).getImages());
 			info.setContent("top-->" + i);
 			infos.add(info);
 		}

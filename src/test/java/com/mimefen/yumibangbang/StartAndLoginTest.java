@@ -1,0 +1,165 @@
+package com.mimefen.yumibangbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.SmsGateway;
+
+/** Issue 6: the launcher, log-in with an SMS code, the home screen and log-out. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    private static final String NEW_PHONE = "13912345678";
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    @Test
+    public void newUserLogsInWithSmsCode() throws Exception {
+        Activity login = StartApp.launch();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.et_phone, NEW_PHONE);
+        login.findViewById(R.id.bt_code).performClick();
+        TestSupport.waitFor(() -> SmsGateway.lastCode(NEW_PHONE) != null);
+        type(login, R.id.et_code, SmsGateway.lastCode(NEW_PHONE));
+        login.findViewById(R.id.btn_login).performClick();
+
+        Intent next = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        SharedPreferences user = prefs();
+        int id = user.getInt("userid", -1);
+        assertTrue(id > 0);
+        assertEquals(NEW_PHONE, user.getString("user_phone", null));
+        assertNotNull(user.getString("im", null));
+    }
+
+    @Test
+    public void storedUserGoesStraightToHome() throws Exception {
+        TestSupport.loginAs(1);
+        Activity login = StartApp.launch();
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsBannersAndBothSummaries() throws Exception {
+        TestSupport.loginAs(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class))
+                .setup().get();
+        View publish = page(main, R.id.rl_publish);
+        View applyFor = page(main, R.id.rl_required);
+        TestSupport.waitFor(() -> text(publish, R.id.tv_text).startsWith("您好")
+                && text(applyFor, R.id.tv_text).startsWith("您好"));
+        assertTrue(text(publish, R.id.tv_text).matches("您好，附近有\\d+位服务者"));
+        assertTrue(text(publish, R.id.tv_share).matches("分享\\d+人"));
+        assertTrue(text(applyFor, R.id.tv_text).matches("您好，附近有\\d+个需求\\(总预算.+元\\)"));
+        // TODO compare with the backend's state
+    }
+
+    @Test
+    public void logOutReturnsToLoginWithPrefsCleared() throws Exception {
+        TestSupport.loginAs(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class))
+                .setup().get();
+        main.findViewById(R.id.renzheng).performClick();
+        Intent toMy = nextStarted(main);
+        Activity my = Robolectric.buildActivity(StartApp.activityClass(toMy.getComponent().getClassName()), toMy)
+                .setup().get();
+        my.findViewById(R.id.btn_exit_login).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.btn_sure).performClick();
+        TestSupport.idle(100);
+
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(main.isFinishing());
+        Intent toLogin = nextStarted(my);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.et_phone).isShown());
+    }
+
+    @Test
+    public void malformedPhoneIsRefused() throws Exception {
+        Activity login = StartApp.launch();
+        type(login, R.id.et_phone, "1391234567");
+        login.findViewById(R.id.bt_code).performClick();
+        assertEquals("手机号码为空或格式不正确", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(300);
+        assertNull(SmsGateway.lastCode("1391234567"));
+    }
+
+    @Test
+    public void emptyCodeIsRefused() throws Exception {
+        Activity login = StartApp.launch();
+        type(login, R.id.et_phone, NEW_PHONE);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(300);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(-1, prefs().getInt("userid", -1));
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs() {
+        return context().getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The ViewPager page (a fragment's view) that holds the given id. */
+    private static View page(MainActivity main, int id) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> pageOf(pager, id) != null);
+        return pageOf(pager, id);
+    }
+
+    private static View pageOf(ViewPager pager, int id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(id) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Backend stand-in operations on users: profile, pay password, push switch, SMS, bindings, follows. */
+/** Backend stand-in operations on users: profile, pay password, push switch, SMS, log-in, bindings, follows. */
 final class UserOps {
 
 	private UserOps() {
@@ -81,6 +81,20 @@ final class UserOps {
 			}
 			SmsGateway.send(mobile, String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
 			return ok("验证码已发送", "");
+		});
+		ops.put("login", q -> {
+			String mobile = q.str("mobile");
+			if (!mobile.matches("1\\d{10}")) {
+				return fail(101, "手机号格式不正确");
+			}
+			if (!SmsGateway.check(mobile, q.str("verif_code"))) {
+				return fail(102, "验证码错误或已过期");
+			}
+			JSONObject u = Store.first("users", r -> r.optString("phone").equals(mobile));
+			if (u == null) {
+				u = Store.newUser(mobile);
+			}
+			return ok("登录成功", pick(u, "id", "im", "phone"));
 		});
 		ops.put("bind_list", q -> {
 			int uid = q.num("user_id", -1);

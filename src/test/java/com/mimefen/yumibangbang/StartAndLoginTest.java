@@ -2,7 +2,6 @@ package com.mimefen.yumibangbang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.SmsGateway;
+import backend.Store;
+
+import com.easemob.chat.EMChatManager;
 
 /** Issue 6: the launcher, log-in with an SMS code, the home screen and log-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +63,9 @@ public class StartAndLoginTest {
         int id = user.getInt("userid", -1);
         assertTrue(id > 0);
         assertEquals(NEW_PHONE, user.getString("user_phone", null));
-        assertNotNull(user.getString("im", null));
+        JSONObject created = Store.user(id);
+        assertEquals(NEW_PHONE, created.getString("phone"));
+        assertEquals(created.getString("im"), user.getString("im", null));
     }
 
     @Test
@@ -70,23 +79,61 @@ public class StartAndLoginTest {
     @Test
     public void homeShowsBannersAndBothSummaries() throws Exception {
         TestSupport.loginAs(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class))
-                .setup().get();
+        MainActivity main = openMain();
+        assertEquals("yumi_1", EMChatManager.getInstance().getCurrentUser());
+        // the two "index" banners of the seed, their images loaded from the backend
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
+        ViewPager banners = (ViewPager) main.findViewById(R.id.pager_banner);
+        TestSupport.waitFor(() -> dots.getChildCount() == 2 && banners.getChildCount() > 0
+                && ((ImageView) banners.getChildAt(0)).getDrawable() != null);
+        banners.getChildAt(0).performClick();
+        Intent page = nextStarted(main);
+        assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("", page.getStringExtra("address"));
+
+        // user 1 sees everybody else's open demands and skill cards (no fix: 0,0 means anywhere)
         View publish = page(main, R.id.rl_publish);
         View applyFor = page(main, R.id.rl_required);
         TestSupport.waitFor(() -> text(publish, R.id.tv_text).startsWith("您好")
                 && text(applyFor, R.id.tv_text).startsWith("您好"));
-        assertTrue(text(publish, R.id.tv_text).matches("您好，附近有\\d+位服务者"));
-        assertTrue(text(publish, R.id.tv_share).matches("分享\\d+人"));
-        assertTrue(text(applyFor, R.id.tv_text).matches("您好，附近有\\d+个需求\\(总预算.+元\\)"));
-        // TODO compare with the backend's state
+        int demands = 0;
+        double sum = 0;
+        for (JSONObject d : Store.where("demands", r -> r.optInt("status") == 0 && r.optInt("user_id") != 1)) {
+            demands++;
+            sum += d.optDouble("price");
+        }
+        int cards = Store.where("applies", r -> r.optInt("user_id") != 1).size();
+        int shares = Store.where("shares", r -> r.optInt("user_id") == 1).size();
+        assertEquals("您好，附近有" + cards + "位服务者", text(publish, R.id.tv_text));
+        assertEquals(String.format(Locale.ROOT, "您好，附近有%d个需求(总预算%.2f元)", demands, sum),
+                text(applyFor, R.id.tv_text));
+        assertEquals("分享" + shares + "人", text(publish, R.id.tv_share));
+        assertEquals("分享" + shares + "人", text(applyFor, R.id.tv_share));
+    }
+
+    @Test
+    public void userWithoutSkillCardIsPromptedToCompleteIt() throws Exception {
+        TestSupport.loginAs(2);
+        MainActivity main = openMain();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) prompt.findViewById(R.id.tv_message)).getText().toString().contains("我的技能"));
+        prompt.findViewById(R.id.btn_sure).performClick();
+        assertEquals(MyJobEditActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void userWithSkillCardIsNotPrompted() throws Exception {
+        TestSupport.loginAs(1);
+        openMain();
+        TestSupport.idle(500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void logOutReturnsToLoginWithPrefsCleared() throws Exception {
         TestSupport.loginAs(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class))
-                .setup().get();
+        MainActivity main = openMain();
         main.findViewById(R.id.renzheng).performClick();
         Intent toMy = nextStarted(main);
         Activity my = Robolectric.buildActivity(StartApp.activityClass(toMy.getComponent().getClassName()), toMy)
@@ -124,6 +171,24 @@ public class StartAndLoginTest {
         TestSupport.idle(300);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(-1, prefs().getInt("userid", -1));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedByTheBackend() throws Exception {
+        Activity login = StartApp.launch();
+        type(login, R.id.et_phone, NEW_PHONE);
+        login.findViewById(R.id.bt_code).performClick();
+        TestSupport.waitFor(() -> SmsGateway.lastCode(NEW_PHONE) != null);
+        String wrong = SmsGateway.lastCode(NEW_PHONE).equals("000000") ? "111111" : "000000";
+        type(login, R.id.et_code, wrong);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(Store.first("users", r -> r.optString("phone").equals(NEW_PHONE)));
+    }
+
+    private static MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
     }
 
     private static Context context() {

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, not a test (surefire's default pattern skips this name): {@code mvn -B test -Dtest=StartApp}.
@@ -95,8 +100,8 @@ public class StartApp {
     /**
      * Feeds a GPS fix the way a device would: GPS and network enabled, a fix with satellites, handed to the
      * location manager once AMap (started by the app) has registered its listener. Waits in real time and
-     * never advances the fake clock first (AMap would then fall back to network and answer error 13).
-     * Returns whether the app holds the fix.
+     * advances the fake clock only after the fix (before it, AMap would fall back to network and answer
+     * error 13). Returns whether the app holds the fix.
      */
     static boolean feedGpsFix(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,13 +125,19 @@ public class StartApp {
         extras.putInt("satellites", 8);
         fix.setExtras(extras);
         shadow.simulateLocation(fix);
-        return poll(() -> MyApplication.getInstance().getLatitude() != 0, 10000);
+        // AMap answers on the main looper some (fake) seconds after the fix: let that time pass now
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        return poll(() -> {
+            main.idleFor(Duration.ofMillis(250));
+            return MyApplication.getInstance().getLatitude() != 0;
+        }, 20000);
     }
 
-    private static boolean poll(java.util.function.BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+    /** polls in real time */
+    private static boolean poll(BooleanSupplier condition, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (Instant.now().toEpochMilli() > end) {
                 return false;
             }
             TestSupport.idle(50);

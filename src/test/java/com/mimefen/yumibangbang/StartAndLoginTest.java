@@ -109,6 +109,9 @@ public class StartAndLoginTest {
                 text(applyFor, R.id.tv_text));
         assertEquals("分享" + shares + "人", text(publish, R.id.tv_share));
         assertEquals("分享" + shares + "人", text(applyFor, R.id.tv_share));
+        // user 1 has a skill card: no prompt to complete one
+        TestSupport.idle(300);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -120,14 +123,6 @@ public class StartAndLoginTest {
         assertTrue(((TextView) prompt.findViewById(R.id.tv_message)).getText().toString().contains("我的技能"));
         prompt.findViewById(R.id.btn_sure).performClick();
         assertEquals(MyJobEditActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-    }
-
-    @Test
-    public void userWithSkillCardIsNotPrompted() throws Exception {
-        TestSupport.loginAs(1);
-        openMain();
-        TestSupport.idle(500);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

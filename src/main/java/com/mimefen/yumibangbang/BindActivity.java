@@ -79,6 +79,7 @@ public class BindActivity extends Activity implements AdapterView.OnItemClickLis
 		userId = sharedPreferences.getInt("userid", -1);
 		addPlatform();
 		setViews();
+		BindPhoneActivity.handler = handler;
 		getBindList();
 		addListener();
 	}

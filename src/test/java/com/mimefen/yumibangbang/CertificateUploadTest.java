@@ -1,0 +1,70 @@
+package com.mimefen.yumibangbang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import backend.Store;
+
+/**
+ * Issue 13: a certificate photo picked from the album (the picker and the crop step answer as activity
+ * results) uploads, is stored as pending and shows the review badge. Seed: user 4 has no certificates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CertificateUploadTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void idCardPhotoUploadsAndShowsAsPending() throws Exception {
+		TestSupport.loginAs(4);
+		AuthenticationUpLoadActivity screen = Robolectric.buildActivity(AuthenticationUpLoadActivity.class).setup().get();
+		TextView tips1 = (TextView) screen.findViewById(R.id.tips1);
+		TestSupport.waitFor(() -> screen.getString(R.string.info1).equals(tips1.getText().toString()));
+
+		screen.findViewById(R.id.identity_front).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity shadow = shadowOf(screen);
+		ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		shadow.receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888)));
+
+		TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		ImageView status1 = (ImageView) screen.findViewById(R.id.status1);
+		TestSupport.waitFor(() -> status1.getDrawable() != null
+				&& shadowOf(status1.getDrawable()).getCreatedFromResId() == R.drawable.sh);
+		assertFalse(screen.findViewById(R.id.identity_front).isClickable());
+		assertEquals(screen.getString(R.string.info11), tips1.getText().toString());
+
+		JSONObject stored = Store.first("identities", r -> r.optInt("user_id") == 4);
+		assertEquals(1, stored.getInt("ide_type"));
+		assertEquals(0, stored.getInt("status"));
+		assertFalse(stored.getString("images").isEmpty());
+	}
+}

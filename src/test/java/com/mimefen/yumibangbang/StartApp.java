@@ -2,9 +2,7 @@ package com.mimefen.yumibangbang;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,11 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, not a test (surefire's default pattern skips this name): {@code mvn -B test -Dtest=StartApp}.
@@ -59,9 +47,9 @@ public class StartApp {
     public void start() throws Exception {
         int port = TestSupport.startBackend();
         System.out.println("backend: " + System.getProperty("server") + " (port " + port + ")");
-        System.out.println("GPS fix: " + (feedGpsFix(LATITUDE, LONGITUDE)
-                ? "located at " + MyApplication.getInstance().getLatitude() + ", " + MyApplication.getInstance().getLongitude()
-                : "no fix reached the app"));
+        TestSupport.feedGpsFix(LATITUDE, LONGITUDE, () -> MyApplication.getInstance().getLatitude() != 0);
+        System.out.println("GPS fix: located at " + MyApplication.getInstance().getLatitude() + ", "
+                + MyApplication.getInstance().getLongitude());
 
         Activity screen = launch();
         // A launcher that goes on by itself (a stored user) is followed to the screen it opens.
@@ -95,54 +83,6 @@ public class StartApp {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return Robolectric.buildActivity(activityClass(info.activityInfo.name), launcher).setup().get();
-    }
-
-    /**
-     * Feeds a GPS fix the way a device would: GPS and network enabled, a fix with satellites, handed to the
-     * location manager once AMap (started by the app) has registered its listener. Waits in real time and
-     * advances the fake clock only after the fix (before it, AMap would fall back to network and answer
-     * error 13). Returns whether the app holds the fix.
-     */
-    static boolean feedGpsFix(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager shadow = shadowOf(manager);
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        if (!poll(() -> !shadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 10000)) {
-            return false;
-        }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setAltitude(50);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadow.simulateLocation(fix);
-        // AMap answers on the main looper some (fake) seconds after the fix: let that time pass now
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        return poll(() -> {
-            main.idleFor(Duration.ofMillis(250));
-            return MyApplication.getInstance().getLatitude() != 0;
-        }, 20000);
-    }
-
-    /** polls in real time */
-    private static boolean poll(BooleanSupplier condition, long ms) {
-        long end = Instant.now().toEpochMilli() + ms;
-        while (!condition.getAsBoolean()) {
-            if (Instant.now().toEpochMilli() > end) {
-                return false;
-            }
-            TestSupport.idle(50);
-        }
-        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -62,7 +62,7 @@ public final class TestSupport {
 	public static void feedGpsFix(double latitude, double longitude, BooleanSupplier reported) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		waitFor(() -> !lm.getRequestLocationUpdateListeners().isEmpty());
+		waitFor(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
@@ -73,12 +73,13 @@ public final class TestSupport {
 		extras.putInt("satellites", 5);
 		fix.setExtras(extras);
 		lm.simulateLocation(fix);
-		long end = now() + 10_000;
+		long end = now() + 20_000;
 		while (!reported.getAsBoolean()) {
 			if (now() > end) {
-				fail("GPS fix not reported within 10 s");
+				fail("GPS fix not reported within 20 s");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			idle(50);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 	public void getCommentList(int grade, final int page) {
 		RequestParams rParams = new RequestParams();
 		rParams.put("code", "eval_info");
-		rParams.put("user_id", 1);
+		rParams.put("user_id", getIntent().getIntExtra("user_id", -1));
 		rParams.put("grade", grade);
 		rParams.put("page", page);
 		HttpUtil.post(rParams, new MyJsonHttpResponseHandler(this) {

@@ -215,6 +215,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 
 		case R.id.rl_good:// 查看评论
 			intent=new Intent(this,DemandCommentActivity.class);
+			intent.putExtra("user_id", fid);
 			startActivity(intent);
 
 			break;

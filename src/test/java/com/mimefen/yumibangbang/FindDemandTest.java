@@ -1,0 +1,365 @@
+package com.mimefen.yumibangbang;
+
+import static com.mimefen.yumibangbang.TestSupport.idle;
+import static com.mimefen.yumibangbang.TestSupport.loginAs;
+import static com.mimefen.yumibangbang.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/**
+ * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
+ * the publisher's evaluations, see its address on the map and grab it with an offer.
+ * Seed: demands 1-4 by user 2 (1: 保洁 200 with two photos; 2: 搬家 500 with an end address), 5-7 by user 3;
+ * user 1 and 3 hold passed certificates, user 4 none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindDemandTest {
+
+	private int port;
+
+	@Before
+	public void setUp() {
+		port = TestSupport.startBackend();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	@Test
+	public void keywordSearchListsMatchingDemands() {
+		loginAs(1);
+		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		assertEquals(7, titles(a).size());
+
+		((EditText) a.findViewById(R.id.search_text)).setText("寻找");
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> titles(a).size() == 2);
+		assertTrue(titles(a).containsAll(Arrays.asList("寻找丢失的黑色钱包", "寻找走失老人")));
+	}
+
+	@Test
+	public void keywordWithoutMatchShowsTip() {
+		loginAs(1);
+		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		((EditText) a.findViewById(R.id.search_text)).setText("钢琴");
+		a.findViewById(R.id.search).performClick();
+		TextView tip = a.findViewById(R.id.tv_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("暂无信息", tip.getText().toString());
+		assertEquals(0, titles(a).size());
+	}
+
+	@Test
+	public void categoryFilterListsItsSubCategories() {
+		loginAs(1);
+		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		a.findViewById(R.id.radio1).performClick();
+		ListView types = popup().getContentView().findViewById(R.id.list_type);
+		assertEquals("家政服务", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.tv_type))
+				.getText().toString());
+		types.performItemClick(null, 0, 0);
+		waitFor(() -> titles(a).size() == 4);
+		assertTrue(titles(a).containsAll(Arrays.asList("三室两厅全屋保洁", "小型搬家", "空调不制冷维修", "厨房深度清洁")));
+	}
+
+	@Test
+	public void sortByPriceReorders() {
+		loginAs(1);
+		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		a.findViewById(R.id.radio2).performClick();
+		((RadioGroup) popup().getContentView().findViewById(R.id.rg)).check(R.id.r1);
+		List<String> byPrice = Arrays.asList("500", "300", "200", "150", "80", "50", "30");
+		waitFor(() -> column(a, R.id.price).equals(byPrice));
+		assertEquals("小型搬家", titles(a).get(0));
+	}
+
+	@Test
+	public void lostAndFoundListsOnlyItsCategory() {
+		loginAs(1);
+		FindPersonAvtivity a = openNearby(FindPersonAvtivity.class);
+		assertEquals(2, titles(a).size());
+		assertTrue(titles(a).containsAll(Arrays.asList("寻找丢失的黑色钱包", "寻找走失老人")));
+	}
+
+	@Test
+	public void demandOpensWithItsDataAndPhotos() {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(1);
+		assertEquals("200.0元", text(d, R.id.money));
+		assertEquals("0元", text(d, R.id.advance));
+		assertEquals("13800000002", text(d, R.id.phone));
+		assertEquals("李女士", text(d, R.id.nickname));
+		assertEquals("东城区东长安街1号", text(d, R.id.start_address));
+		GridView photos = d.findViewById(R.id.gv_demand);
+		assertEquals(2, photos.getAdapter().getCount());
+
+		photos.getAdapter().getView(1, null, photos).performClick();
+		Intent preview = shadowOf(d).getNextStartedActivity();
+		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals("images/demand2.png", preview.getStringExtra("imageUrl"));
+		ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+		ImageView photo = p.findViewById(R.id.iv_photo);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void followingThePublisherSticks() {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(1);
+		View follow = d.findViewById(R.id.guanzhu);
+		assertTrue(follow.isClickable());
+		follow.performClick();
+		waitFor(() -> !follow.isClickable());
+		assertFalse(openDemand(1).findViewById(R.id.guanzhu).isClickable());
+	}
+
+	@Test
+	public void publisherEvaluationsShowByGrade() {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(1);
+		d.findViewById(R.id.rl_good).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(DemandCommentActivity.class.getName(), started.getComponent().getClassName());
+		DemandCommentActivity c = Robolectric.buildActivity(DemandCommentActivity.class, started).setup().get();
+		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
+		assertEquals(Arrays.asList("雇主很好沟通"), column(c, R.id.content, R.id.comment_list));
+		idle(1000);
+
+		((RadioGroup) c.findViewById(R.id.rg)).check(R.id.radio3);
+		TextView tip = c.findViewById(R.id.tv_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(0, column(c, R.id.content, R.id.comment_list).size());
+		((RadioGroup) c.findViewById(R.id.rg)).check(R.id.radio1);
+		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
+	}
+
+	@Test
+	public void addressesOpenOnTheMap() {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(2);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.rl_endAddress).getVisibility());
+		d.findViewById(R.id.rl_endAddress).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		AddressActivity map = Robolectric.buildActivity(AddressActivity.class, started).setup().get();
+		List<Marker> markers = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+		assertEquals(1, markers.size());
+		assertEquals(39.926, markers.get(0).getPosition().latitude, 1e-4);
+		assertEquals(116.425, markers.get(0).getPosition().longitude, 1e-4);
+	}
+
+	@Test
+	public void uncertifiedWorkerIsSentToCertification() {
+		loginAs(4);
+		DetailInfoDemandActivity d = openDemand(1);
+		d.findViewById(R.id.hezuo).performClick();
+		waitFor(() -> shownDialogWith(R.id.tv_message) != null);
+		AlertDialog tip = shownDialogWith(R.id.tv_message);
+		tip.findViewById(R.id.btn_sure).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(AuthenticationUpLoadActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void certifiedWorkersOfferIsRecorded() throws Exception {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(1);
+		offer(d, "180");
+		waitFor(() -> "订单已发送，请等候对方确认".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(d.findViewById(R.id.hezuo).isClickable());
+
+		JSONArray mine = call("code=my_rob&user_id=1&page=1").getJSONArray("result");
+		JSONObject grab = mine.getJSONObject(0);
+		assertEquals(1, grab.getInt("id"));
+		assertEquals("180.00", grab.getString("moneys"));
+		JSONArray applicants = call("code=snap&required_id=1").getJSONArray("result");
+		assertEquals(1, applicants.length());
+		assertEquals("张师傅", applicants.getJSONObject(0).getString("nickname"));
+		assertFalse(openDemand(1).findViewById(R.id.hezuo).isClickable());
+	}
+
+	@Test
+	public void secondGrabOfTheSameDemandIsRefused() {
+		loginAs(1);
+		DetailInfoDemandActivity first = openDemand(1);
+		DetailInfoDemandActivity second = openDemand(1);
+		offer(first, "180");
+		waitFor(() -> "订单已发送，请等候对方确认".equals(ShadowToast.getTextOfLatestToast()));
+		offer(second, "150");
+		waitFor(() -> "您已经抢过这个单了".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(second.findViewById(R.id.hezuo).isClickable());
+	}
+
+	@Test
+	public void ownDemandCannotBeGrabbed() {
+		loginAs(2);
+		DetailInfoDemandActivity d = openDemand(1);
+		d.findViewById(R.id.hezuo).performClick();
+		assertEquals("您不能抢自己的单哦", ShadowToast.getTextOfLatestToast());
+		idle(300);
+		assertEquals(null, shownDialogWith(R.id.et));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * opens a nearby list as ApplyForFragment does and feeds GPS fixes the way a device does: AMap
+	 * registers its listener after a moment of real time, then answers once it has had fixes over a few
+	 * seconds (the fake clock moves on between fixes, never before the first); waits for the first page
+	 */
+	private <T extends Activity> T openNearby(Class<T> screen) {
+		T a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		ShadowLocationManager lm = shadowOf(
+				(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		boolean fed = false;
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (titles(a).isEmpty() && System.nanoTime() < end) {
+			if (!lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
+				if (fed) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+				}
+				lm.simulateLocation(fix(39.9087, 116.3975));
+				fed = true;
+			}
+			idle(300);
+		}
+		assertFalse("the list did not load after a location fix", titles(a).isEmpty());
+		idle(300);
+		return a;
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 8);
+		l.setExtras(extras);
+		return l;
+	}
+
+	/** opens a demand as NearbySearchListAdapter does (extra "id") and waits for its data */
+	private static DetailInfoDemandActivity openDemand(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class);
+		intent.putExtra("id", id);
+		DetailInfoDemandActivity d = Robolectric.buildActivity(DetailInfoDemandActivity.class, intent).setup().get();
+		waitFor(() -> text(d, R.id.title).length() > 0);
+		return d;
+	}
+
+	/** taps the cooperate button and sends an offer through the offer dialog */
+	private static void offer(DetailInfoDemandActivity d, String moneys) {
+		d.findViewById(R.id.hezuo).performClick();
+		waitFor(() -> shownDialogWith(R.id.et) != null);
+		AlertDialog dialog = shownDialogWith(R.id.et);
+		EditText et = dialog.findViewById(R.id.et);
+		assertEquals("200.0", et.getText().toString());
+		et.setText(moneys);
+		((Button) dialog.findViewById(R.id.btn_sure)).performClick();
+	}
+
+	private static AlertDialog shownDialogWith(int id) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+	}
+
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(p);
+		return p;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> titles(Activity a) {
+		return column(a, R.id.title);
+	}
+
+	private static List<String> column(Activity a, int id) {
+		return column(a, id, R.id.search_demand);
+	}
+
+	/** the text of view id in every row of a pull-to-refresh list, as its adapter binds them */
+	private static List<String> column(Activity a, int id, int listId) {
+		ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			values.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return values;
+	}
+
+	/** a request straight to the backend, for what another screen would show */
+	private JSONObject call(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}

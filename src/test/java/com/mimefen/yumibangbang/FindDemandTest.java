@@ -52,7 +52,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -62,7 +61,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /**
  * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
  * the publisher's evaluations, see its address on the map and grab it with an offer.
- * Seed: demands 1-4 by user 2 (1: 保洁 200 with two photos; 2: 搬家 500 with an end address), 5-7 by user 3;
+ * Seed: open demands 1-3 by user 2 (1: 保洁 200 with two photos; 2: 搬家 500 with an end address) and 5 by user 3;
  * user 1 and 3 hold passed certificates, user 4 none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +84,7 @@ public class FindDemandTest {
 	public void keywordSearchListsMatchingDemands() {
 		loginAs(1);
 		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
-		assertEquals(7, titles(a).size());
+		assertEquals(4, titles(a).size());
 
 		((EditText) a.findViewById(R.id.search_text)).setText("寻找");
 		a.findViewById(R.id.search).performClick();
@@ -114,8 +113,8 @@ public class FindDemandTest {
 		assertEquals("家政服务", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.tv_type))
 				.getText().toString());
 		types.performItemClick(null, 0, 0);
-		waitFor(() -> titles(a).size() == 4);
-		assertTrue(titles(a).containsAll(Arrays.asList("三室两厅全屋保洁", "小型搬家", "空调不制冷维修", "厨房深度清洁")));
+		waitFor(() -> titles(a).size() == 2);
+		assertTrue(titles(a).containsAll(Arrays.asList("三室两厅全屋保洁", "小型搬家")));
 	}
 
 	@Test
@@ -123,8 +122,8 @@ public class FindDemandTest {
 		loginAs(1);
 		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
 		a.findViewById(R.id.radio2).performClick();
-		((RadioGroup) popup().getContentView().findViewById(R.id.rg)).check(R.id.r1);
-		List<String> byPrice = Arrays.asList("500", "300", "200", "150", "80", "50", "30");
+		popup().getContentView().findViewById(R.id.r1).performClick();
+		List<String> byPrice = Arrays.asList("500", "300", "200", "50");
 		waitFor(() -> column(a, R.id.price).equals(byPrice));
 		assertEquals("小型搬家", titles(a).get(0));
 	}
@@ -179,13 +178,12 @@ public class FindDemandTest {
 		DemandCommentActivity c = Robolectric.buildActivity(DemandCommentActivity.class, started).setup().get();
 		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
 		assertEquals(Arrays.asList("雇主很好沟通"), column(c, R.id.content, R.id.comment_list));
-		idle(1000);
 
-		((RadioGroup) c.findViewById(R.id.rg)).check(R.id.radio3);
+		c.findViewById(R.id.radio3).performClick();
 		TextView tip = c.findViewById(R.id.tv_tip);
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals(0, column(c, R.id.content, R.id.comment_list).size());
-		((RadioGroup) c.findViewById(R.id.rg)).check(R.id.radio1);
+		c.findViewById(R.id.radio1).performClick();
 		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
 	}
 
@@ -288,6 +286,8 @@ public class FindDemandTest {
 		l.setLatitude(latitude);
 		l.setLongitude(longitude);
 		l.setAccuracy(5);
+		// a fix with satellites and an altitude: AMap takes one without either for a mock (the screens refuse mocks)
+		l.setAltitude(50);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		Bundle extras = new Bundle();

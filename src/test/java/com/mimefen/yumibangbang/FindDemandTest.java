@@ -84,6 +84,7 @@ public class FindDemandTest {
 	public void keywordSearchListsMatchingDemands() {
 		loginAs(1);
 		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		assertEquals(116.40, a.longitude, 0.01);
 		assertEquals(4, titles(a).size());
 
 		((EditText) a.findViewById(R.id.search_text)).setText("寻找");
@@ -121,6 +122,7 @@ public class FindDemandTest {
 	public void sortByPriceReorders() {
 		loginAs(1);
 		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		assertEquals(Arrays.asList("200", "500", "50", "300"), column(a, R.id.price));
 		a.findViewById(R.id.radio2).performClick();
 		popup().getContentView().findViewById(R.id.r1).performClick();
 		List<String> byPrice = Arrays.asList("500", "300", "200", "50");

@@ -136,6 +136,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			// 调用获取轮播图
 			this.getBanner();
 
+			// 技能信息未完善时提示（求职注册后）
+			if (userId != -1) {
+				this.getMyApply();
+			}
+
 			// 注册广播接收
 			registerBoradcastReceiver();
 

@@ -67,6 +67,7 @@ public final class TestSupport {
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setAccuracy(5);
+		fix.setAltitude(50);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		Bundle extras = new Bundle();

@@ -81,14 +81,17 @@ public class ChatShareTest {
 	}
 
 	@Test
-	public void messageToAWorkerShowsInTheConversationAndTheList() {
+	public void messageFromADemandsCardShowsInTheConversationAndTheList() {
 		loginChat(3);
-		// as a worker's card's goutong button opens it (DetailInfoApplyforActivity: im, nickname)
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("userId", "yumi_1");
-		intent.putExtra("nickname", "张师傅");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		assertEquals("张师傅", text(chat, R.id.tv_title));
+		// demand 1 of 李女士 (chat name yumi_2): its card's goutong button
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class);
+		intent.putExtra("id", 1);
+		DetailInfoDemandActivity card = Robolectric.buildActivity(DetailInfoDemandActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> text(card, R.id.title).length() > 0);
+		card.findViewById(R.id.goutong).performClick();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(card).getNextStartedActivity())
+				.setup().get();
+		assertEquals("李女士", text(chat, R.id.tv_title));
 		((EditText) chat.findViewById(R.id.input_content)).setText("明天上午有空吗");
 		chat.findViewById(R.id.send).performClick();
 
@@ -101,13 +104,13 @@ public class ChatShareTest {
 		ListView conversations = (ListView) list.findViewById(R.id.list);
 		assertEquals(1, conversations.getAdapter().getCount());
 		View first = row(conversations, 0);
-		assertEquals("张师傅", text(first, R.id.name));
+		assertEquals("李女士", text(first, R.id.name));
 		assertEquals("明天上午有空吗", text(first, R.id.message));
 		conversations.performItemClick(first, 0, 0);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("yumi_1", next.getStringExtra("userId"));
-		assertEquals("张师傅", next.getStringExtra("nickname"));
+		assertEquals("yumi_2", next.getStringExtra("userId"));
+		assertEquals("李女士", next.getStringExtra("nickname"));
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 	public void getCommentList(int grade,final int page) {	
 		RequestParams params = new RequestParams();
 		params.put("code", "eval_info");
-		params.put("user_id", 1);
+		params.put("user_id", getIntent().getIntExtra("user_id", -1));
 		params.put("grade", grade);
 		params.put("page", page);
 		HttpUtil.post(params, new MyJsonHttpResponseHandler(this) {

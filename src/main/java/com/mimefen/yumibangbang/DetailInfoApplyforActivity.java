@@ -391,6 +391,7 @@ public class DetailInfoApplyforActivity extends Activity implements View.OnClick
 			break;
 		case R.id.rl_good:
 			intent = new Intent(this, ApplyforCommentActivity.class);
+			intent.putExtra("user_id", user_id);
 			startActivity(intent);
 			break;
 

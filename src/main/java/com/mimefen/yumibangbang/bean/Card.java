@@ -35,10 +35,12 @@ public class Card {
         types.add("储蓄卡");
         types.add("信用卡");
 
-        // The keys are 1, 3, 5, 6 and 7 only; a lookup for 2, 4 or any other code returns null
+        // The keys are the certificate types 1 to 7; a lookup for any other code returns null
         // from the HashMap.
         map.put(1, R.drawable.id_card);
+        map.put(2, R.drawable.id_card);
         map.put(3, R.drawable.drivers_card);
+        map.put(4, R.drawable.drivers_card);
         map.put(5, R.drawable.qualification_card);
         map.put(6, R.drawable.passport_card);
         map.put(7, R.drawable.other_card);

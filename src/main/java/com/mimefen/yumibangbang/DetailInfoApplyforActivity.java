@@ -238,7 +238,7 @@ public class DetailInfoApplyforActivity extends Activity implements View.OnClick
 							user_sex.setImageResource(R.drawable.boy);
 						}
 
-						ImageLoader.getInstance().displayImage("http://203.0.113.10/"+icon, iv_userImg, OptionsUtil.getOptions("userImg_f"));	// 设置用户头像
+						ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+icon, iv_userImg, OptionsUtil.getOptions("userImg_f"));	// 设置用户头像
 						title.setText(title1);
 						create_time.setText(create_time1);
 						content.setText(content1);

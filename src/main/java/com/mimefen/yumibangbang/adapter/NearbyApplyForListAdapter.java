@@ -17,6 +17,7 @@ import com.mimefen.yumibangbang.BannerActivity;
 import com.mimefen.yumibangbang.DetailInfoApplyforActivity;
 import com.mimefen.yumibangbang.R;
 import com.mimefen.yumibangbang.bean.NearbyApplyfor;
+import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -79,7 +80,7 @@ public class NearbyApplyForListAdapter extends BaseAdapter {
 		// image. Other rows hide the banner so a recycled row does not keep it.
 		if (position % 3 == 2) {
 			vHolder.banner.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.1/" + list.get(position).getImage(), vHolder.banner, OptionsUtil.getOptions("applyfor_mr"));
+			ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getImage(), vHolder.banner, OptionsUtil.getOptions("applyfor_mr"));
 			
 		}else{
 			vHolder.banner.setVisibility(View.GONE);
@@ -115,8 +116,8 @@ public class NearbyApplyForListAdapter extends BaseAdapter {
 			}
 		});
 
-		// Image URLs are the fixed server host followed by the relative path stored on the item.
-		ImageLoader.getInstance().displayImage("http://203.0.113.1/" + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
+		// Image URLs are the second image host setting followed by the relative path stored on the item.
+		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
 		vHolder.area.setText(list.get(position).getArea());
 		vHolder.road.setText(list.get(position).getRoad());
 

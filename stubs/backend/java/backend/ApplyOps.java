@@ -35,9 +35,7 @@ final class ApplyOps {
 					int uid = u.getInt("id");
 					JSONArray ide = new JSONArray();
 					for (int t : Store.passedTypes(uid)) {
-						if (Store.DRAWN_TYPES.contains(t)) {
-							ide.put(new JSONObject().put("ide_type", t));
-						}
+						ide.put(new JSONObject().put("ide_type", t));
 					}
 					rows.add(pick(a, "id", "user_id", "title", "tel", "longitude", "latitude", "create_time", "area",
 							"root").put("meter", meter(a, q)).put("ide", ide.length() == 0 ? (Object) "0" : ide)
@@ -104,6 +102,35 @@ final class ApplyOps {
 					+ String.format("%04d", rob.getInt("id")));
 			Store.notice(d.getInt("user_id"), "有人抢单了", "您的需求「" + d.optString("title") + "」有新的求职者参与，请尽快确认");
 			return ok("抢单成功", new JSONObject().put("rob_id", rob.getInt("id")));
+		});
+		// the publisher books a worker with one of the open demands (HasBeenPublishListAdapter): the worker
+		// becomes an applicant waiting for confirmation, told by a notice
+		ops.put("appointment", q -> {
+			int uid = q.num("user_id", -1), worker = q.num("apply_user_id", -1);
+			JSONObject d = Store.get("demands", q.num("required_id", -1));
+			if (d == null || d.getInt("user_id") != uid) {
+				return fail(101, "需求不存在");
+			}
+			if (d.optInt("status") != 0) {
+				return fail(101, "该需求已有人合作或已结束");
+			}
+			if (Store.user(worker) == null) {
+				return fail(101, "服务者不存在");
+			}
+			if (worker == uid) {
+				return fail(101, "自己不能预约自己哦");
+			}
+			int id = d.getInt("id");
+			if (Store.first("robs", r -> r.optInt("user_id") == worker && r.optInt("required_id") == id) != null) {
+				return fail(101, "已经预约过该服务者了");
+			}
+			JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", id).put("user_id", worker)
+					.put("moneys", Store.money(d.optDouble("price", 0))).put("status", 0));
+			rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+					+ String.format("%04d", rob.getInt("id")));
+			d.put("apply_user", worker);
+			Store.notice(worker, "有人预约您", "需求「" + d.optString("title") + "」的发布者预约了您，请查看");
+			return ok("预约成功", new JSONObject().put("rob_id", rob.getInt("id")));
 		});
 		ops.put("my_rob", q -> {
 			int uid = q.num("user_id", -1);

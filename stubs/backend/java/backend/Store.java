@@ -29,9 +29,6 @@ public final class Store {
 	/** the time format of create_time, eval_time (Tools.getTimeStr parses it) */
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-	/** certificate types the app can draw (Card.getIdeTypes) */
-	static final List<Integer> DRAWN_TYPES = List.of(1, 3, 5, 6, 7);
-
 	private static final Map<String, List<JSONObject>> tables = new TreeMap<>();
 
 	/** uploaded images by path */

@@ -1,0 +1,376 @@
+package com.mimefen.yumibangbang;
+
+import static com.mimefen.yumibangbang.TestSupport.idle;
+import static com.mimefen.yumibangbang.TestSupport.loginAs;
+import static com.mimefen.yumibangbang.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import backend.Store;
+
+/**
+ * Issue 9: find workers nearby (search, sort, certificate icons), open a worker's card, follow them,
+ * see their certificates and evaluations, and book them with an existing or a new demand.
+ * Seed: skill cards 1 张师傅 (user 1, certificates 1/3/5, evaluations good and bad), 2 王先生 (user 3,
+ * certificate 1), 3 陈阿姨 (user 5, certificate 6 and here also the ID card's back, 2); user 2 李女士
+ * publishes demands 1-3 (open) and 4 (finished) and already follows user 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindWorkerTest {
+
+	private static final String ZHANG = "家电维修 水电安装", WANG = "跑腿代购", CHEN = "家政保洁 月嫂";
+
+	private int port;
+
+	@Before
+	public void setUp() throws Exception {
+		port = TestSupport.startBackend();
+		Store.insert("identities", new JSONObject().put("user_id", 5).put("ide_type", 2)
+				.put("images", "images/cert1.png").put("status", 1));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		loginAs(2);
+	}
+
+	@Test
+	public void nearbyWorkersShowWithTheirCertificatesAndSearch() {
+		NearbyApplyforAvtivity a = openNearby();
+		assertEquals(Arrays.asList(ZHANG, WANG, CHEN), titles(a));
+		GridView certs = rowOf(a, 2).findViewById(R.id.gv_renzheng);
+		assertEquals(Arrays.asList(R.drawable.id_card, R.drawable.passport_card), icons(certs));
+
+		((EditText) a.findViewById(R.id.search_text)).setText("保洁");
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> titles(a).equals(Arrays.asList(CHEN)));
+	}
+
+	@Test
+	public void searchWithoutMatchShowsTip() {
+		NearbyApplyforAvtivity a = openNearby();
+		((EditText) a.findViewById(R.id.search_text)).setText("钢琴");
+		a.findViewById(R.id.search).performClick();
+		TextView tip = a.findViewById(R.id.tv_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("暂无信息", tip.getText().toString());
+		assertEquals(0, titles(a).size());
+	}
+
+	@Test
+	public void sortByCertificatesReorders() {
+		NearbyApplyforAvtivity a = openNearby();
+		a.findViewById(R.id.radio1).performClick();
+		PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		sort.getContentView().findViewById(R.id.r3).performClick();
+		waitFor(() -> titles(a).equals(Arrays.asList(ZHANG, CHEN, WANG)));
+		assertFalse(sort.isShowing());
+	}
+
+	@Test
+	public void workerCardOpensWithTheirData() {
+		NearbyApplyforAvtivity a = openNearby();
+		rowOf(a, 2).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailInfoApplyforActivity.class.getName(), started.getComponent().getClassName());
+		DetailInfoApplyforActivity d = Robolectric.buildActivity(DetailInfoApplyforActivity.class, started)
+				.setup().get();
+		waitFor(() -> text(d, R.id.title).length() > 0);
+		assertEquals(CHEN, text(d, R.id.title));
+		assertEquals("陈阿姨", text(d, R.id.nickname));
+		assertEquals("13800000005", text(d, R.id.phone));
+		assertEquals("朝阳区朝阳门外大街10号", text(d, R.id.address_info));
+		assertEquals(2, ((LinearLayout) d.findViewById(R.id.ll_level)).getChildCount());
+		assertEquals(R.drawable.girl,
+				shadowOf(((ImageView) d.findViewById(R.id.user_sex)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void followingAddsThemToMyFollows() throws Exception {
+		DetailInfoApplyforActivity d = openCard(3);
+		View follow = d.findViewById(R.id.guanzhu);
+		assertTrue(follow.isClickable());
+		follow.performClick();
+		waitFor(() -> !follow.isClickable());
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+		JSONArray follows = call("code=myfocus&user_id=2&page=1").getJSONArray("result");
+		assertEquals(2, follows.length());
+		assertEquals("陈阿姨", follows.getJSONObject(0).getString("nickname"));
+		assertFalse(openCard(3).findViewById(R.id.guanzhu).isClickable());
+	}
+
+	@Test
+	public void certificatesShow() {
+		DetailInfoApplyforActivity d = openCard(3);
+		d.findViewById(R.id.rl_level).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(5, started.getIntExtra("user_id", -1));
+		AuthenticationLevelActivity l = Robolectric.buildActivity(AuthenticationLevelActivity.class, started)
+				.setup().get();
+		GridView grid = l.findViewById(R.id.gv_level);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		List<Integer> icons = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			icons.add(shadowOf(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_icon))
+					.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(Arrays.asList(R.drawable.id_card, R.drawable.passport_card), icons);
+		assertEquals(2, ((LinearLayout) l.findViewById(R.id.ll_level)).getChildCount());
+		assertEquals(View.GONE, l.findViewById(R.id.tips).getVisibility());
+	}
+
+	@Test
+	public void evaluationsOfTheOpenedWorkerShowByGrade() {
+		DetailInfoApplyforActivity d = openCard(1);
+		d.findViewById(R.id.rl_good).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		ApplyforCommentActivity c = Robolectric.buildActivity(ApplyforCommentActivity.class, started).setup().get();
+		waitFor(() -> comments(c).size() == 2);
+		assertEquals(Arrays.asList("来得太晚了", "师傅很专业，准时上门"), comments(c));
+
+		c.findViewById(R.id.radio3).performClick();
+		waitFor(() -> comments(c).equals(Arrays.asList("来得太晚了")));
+		c.findViewById(R.id.radio2).performClick();
+		TextView tip = c.findViewById(R.id.tv_tip);
+		waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(0, comments(c).size());
+	}
+
+	@Test
+	public void anotherWorkersEvaluationsAreTheirOwn() {
+		DetailInfoApplyforActivity d = openCard(3);
+		d.findViewById(R.id.rl_good).performClick();
+		ApplyforCommentActivity c = Robolectric
+				.buildActivity(ApplyforCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		waitFor(() -> comments(c).size() == 1);
+		assertEquals(Arrays.asList("打扫得还可以"), comments(c));
+	}
+
+	@Test
+	public void bookingWithAnExistingDemandRecordsIt() throws Exception {
+		HashbeenPublishActivity h = openMyDemandsFor(3);
+		assertEquals(Arrays.asList("寻找丢失的黑色钱包", "小型搬家", "三室两厅全屋保洁"), myDemands(h));
+		book(h, 2);
+		waitFor(h::isFinishing);
+		assertEquals("预约成功!已通知求职者", ShadowToast.getTextOfLatestToast());
+
+		JSONArray applicants = call("code=snap&required_id=1").getJSONArray("result");
+		assertEquals(1, applicants.length());
+		assertEquals("陈阿姨", applicants.getJSONObject(0).getString("nickname"));
+		JSONObject order = call("code=my_rob&user_id=5&page=1").getJSONArray("result").getJSONObject(0);
+		assertEquals("三室两厅全屋保洁", order.getString("title"));
+		assertEquals(0, order.getInt("status"));
+	}
+
+	@Test
+	public void bookingTheSameWorkerTwiceIsRefused() {
+		HashbeenPublishActivity first = openMyDemandsFor(3);
+		book(first, 2);
+		waitFor(first::isFinishing);
+		HashbeenPublishActivity second = openMyDemandsFor(3);
+		book(second, 2);
+		waitFor(() -> "已经预约过该服务者了".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void bookingWithANewDemandOpensThePublishForm() {
+		DetailInfoApplyforActivity d = openCard(3);
+		d.findViewById(R.id.hezuo).performClick();
+		popupButton(R.id.btn_new).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(DemandListActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(5, started.getIntExtra("apply_user_id", -1));
+	}
+
+	@Test
+	public void ownCardCannotBeBooked() {
+		loginAs(1);
+		DetailInfoApplyforActivity d = openCard(1);
+		d.findViewById(R.id.hezuo).performClick();
+		assertEquals("自己不能预约自己哦", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** opens the nearby workers as PublishFragment does, feeds the GPS fix and waits for the first page */
+	private static NearbyApplyforAvtivity openNearby() {
+		NearbyApplyforAvtivity a = Robolectric.buildActivity(NearbyApplyforAvtivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NearbyApplyforAvtivity.class)).setup().get();
+		ShadowLocationManager lm = shadowOf(
+				(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		long end = System.nanoTime() + 10_000_000_000L;
+		for (int i = 0; titles(a).isEmpty() && System.nanoTime() < end; i++) {
+			lm.simulateLocation(fix(39.9087, 116.3975, i));
+			idle(300);
+			// AMap hands the fix on through delayed messages, which run as the clock moves
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertFalse("the list did not load after a location fix", titles(a).isEmpty());
+		idle(300);
+		return a;
+	}
+
+	/**
+	 * the n-th GPS fix, 3 s after the one before (the location manager drops fixes that come faster).
+	 * AMap takes a fix without altitude, bearing and speed for a mocked one, which the screen refuses.
+	 */
+	private static Location fix(double latitude, double longitude, int n) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setAltitude(45);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis() + n * 3000L);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + n * 3_000_000_000L);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 8);
+		l.setExtras(extras);
+		return l;
+	}
+
+	/** opens a worker's card as NearbyApplyForListAdapter does (String extra "id") and waits for its data */
+	private static DetailInfoApplyforActivity openCard(int cardId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailInfoApplyforActivity.class);
+		intent.putExtra("id", String.valueOf(cardId));
+		DetailInfoApplyforActivity d = Robolectric.buildActivity(DetailInfoApplyforActivity.class, intent).setup()
+				.get();
+		waitFor(() -> text(d, R.id.title).length() > 0);
+		return d;
+	}
+
+	/** the card's book button, then "book with one of my published demands" */
+	private static HashbeenPublishActivity openMyDemandsFor(int cardId) {
+		DetailInfoApplyforActivity d = openCard(cardId);
+		d.findViewById(R.id.hezuo).performClick();
+		popupButton(R.id.btn_old).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(HashbeenPublishActivity.class.getName(), started.getComponent().getClassName());
+		HashbeenPublishActivity h = Robolectric.buildActivity(HashbeenPublishActivity.class, started).setup().get();
+		waitFor(() -> myDemands(h).size() > 0);
+		return h;
+	}
+
+	private static View popupButton(int id) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(p);
+		assertTrue(p.isShowing());
+		return p.getContentView().findViewById(id);
+	}
+
+	private static void book(HashbeenPublishActivity h, int row) {
+		ListView list = ((PullToRefreshListView) h.findViewById(R.id.lv_has_publish)).getRefreshableView();
+		adapter(list).getView(row, null, list).findViewById(R.id.btn_sure).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> titles(NearbyApplyforAvtivity a) {
+		return column(a, R.id.nearby_applyfor, R.id.nicheng);
+	}
+
+	private static List<String> comments(ApplyforCommentActivity c) {
+		return column(c, R.id.comment_list, R.id.content);
+	}
+
+	private static List<String> myDemands(HashbeenPublishActivity h) {
+		return column(h, R.id.lv_has_publish, R.id.tv_title);
+	}
+
+	private static View rowOf(NearbyApplyforAvtivity a, int row) {
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.nearby_applyfor)).getRefreshableView();
+		return adapter(list).getView(row, null, list);
+	}
+
+	/** the drawables of a certificate grid's cells */
+	private static List<Integer> icons(GridView grid) {
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ImageView cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_grida_image);
+			ids.add(shadowOf(cell.getDrawable()).getCreatedFromResId());
+		}
+		return ids;
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** the text of view id in every row of a pull-to-refresh list, as its adapter binds them */
+	private static List<String> column(Activity a, int listId, int id) {
+		ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		ListAdapter adapter = adapter(list);
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			values.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return values;
+	}
+
+	/** a request straight to the backend, for what another screen would show */
+	private JSONObject call(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}

@@ -73,6 +73,33 @@ final class ApplyOps {
 					: ok("获取成功", pick(a, "id", "user_id", "title", "tel", "content", "create_time", "images",
 							"address", "longitude", "latitude", "area", "root"));
 		});
+		ops.put("apply_edit", q -> {
+			int uid = q.num("user_id", -1);
+			JSONObject u = Store.user(uid);
+			String title = q.str("title"), tel = q.str("tel"), images = q.str("images");
+			if (u == null) {
+				return fail(101, "用户不存在");
+			}
+			if (title.isEmpty() || tel.isEmpty()) {
+				return fail(101, "请填写技能标题和联系电话");
+			}
+			if (images.split("\\|").length > 3) {
+				return fail(101, "最多上传三张图片");
+			}
+			JSONObject a = Store.card(uid);
+			boolean added = a == null;
+			if (added) {
+				a = Store.insert("applies", new JSONObject().put("user_id", uid).put("area", "").put("root", "")
+						.put("longitude", u.optDouble("longitude", 0)).put("latitude", u.optDouble("latitude", 0)));
+			}
+			// the phone's position when it sent one, else the card keeps its place (a new one: the user's)
+			if (q.dbl("longitude", 0) != 0 || q.dbl("latitude", 0) != 0) {
+				a.put("longitude", q.dbl("longitude", 0)).put("latitude", q.dbl("latitude", 0));
+			}
+			a.put("title", title).put("tel", tel).put("content", q.str("content")).put("address", q.str("address"))
+					.put("images", images);
+			return ok(added ? "添加成功" : "修改成功", new JSONObject().put("id", a.getInt("id")));
+		});
 		ops.put("rob", q -> {
 			int uid = q.num("user_id", -1);
 			JSONObject d = Store.get("demands", q.num("required_id", -1));
@@ -171,6 +198,47 @@ final class ApplyOps {
 				}
 			}
 			return rows.isEmpty() ? fail(101, "目前还没有求职者参与您的需求") : ok("获取成功", rows);
+		});
+		// the publisher picks one waiting grab of an open demand (TransactionListAdapter); the others close
+		ops.put("confirm_rob", q -> {
+			JSONObject r = Store.get("robs", q.num("id", -1));
+			JSONObject d = r == null ? null : Store.get("demands", r.getInt("required_id"));
+			if (d == null || (q.has("required_id") && q.num("required_id", -1) != d.getInt("id"))) {
+				return fail(101, "订单不存在");
+			}
+			if (d.getInt("user_id") != q.num("user_id", -1)) {
+				return fail(101, "只有需求的发布者才能确认合作");
+			}
+			if (d.optInt("status") != 0 || r.getInt("status") > 1) {
+				return fail(102, "该需求已确认过合作者");
+			}
+			int demandId = d.getInt("id");
+			for (JSONObject o : Store.where("robs", x -> x.optInt("required_id") == demandId && x.optInt("status") <= 1)) {
+				o.put("status", 5);
+			}
+			r.put("status", 2);
+			d.put("status", 1).put("apply_user", String.valueOf(r.getInt("user_id"))).put("ordernum", r.getString("ordernum"));
+			Store.notice(r.getInt("user_id"), "订单已确认", "需求「" + d.optString("title") + "」的发布者确认了与您合作");
+			return ok("确认合作成功", "");
+		});
+		// the publisher ends the confirmed order (TransactionListAdapter); the worker is paid the offer
+		ops.put("finish_rob", q -> {
+			JSONObject r = Store.get("robs", q.num("id", -1));
+			JSONObject d = r == null ? null : Store.get("demands", r.getInt("required_id"));
+			if (d == null || (q.has("required_id") && q.num("required_id", -1) != d.getInt("id"))) {
+				return fail(101, "订单不存在");
+			}
+			if (d.getInt("user_id") != q.num("user_id", -1)) {
+				return fail(101, "只有需求的发布者才能完成订单");
+			}
+			if (r.getInt("status") != 2) {
+				return fail(102, "订单还没有确认合作");
+			}
+			r.put("status", 3);
+			d.put("status", 2);
+			Store.addIncome(r.getInt("user_id"), 1, r.optDouble("moneys", 0));
+			Store.notice(r.getInt("user_id"), "订单已完成", "需求「" + d.optString("title") + "」的订单已完成，请评价对方");
+			return ok("订单已完成", "");
 		});
 		ops.put("add_eval", q -> {
 			int uid = q.num("user_id", -1), target = q.num("eval_user_id", -1), grade = q.num("grade", 0);

@@ -225,13 +225,26 @@ public class FindWorkerTest {
 	}
 
 	@Test
-	public void bookingWithANewDemandOpensThePublishForm() {
+	public void bookingWithANewDemandRecordsIt() throws Exception {
 		DetailInfoApplyforActivity d = openCard(3);
 		d.findViewById(R.id.hezuo).performClick();
 		popupButton(R.id.btn_new).performClick();
 		Intent started = shadowOf(d).getNextStartedActivity();
-		assertEquals(DemandListActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(5, started.getIntExtra("apply_user_id", -1));
+		Activity categories = Robolectric.buildActivity(DemandListActivity.class, started).setup().get();
+		Activity subCategories = pick(categories, R.id.demand_list, "家政服务");
+		EditInfoActivity form = (EditInfoActivity) pick(subCategories, R.id.housekeeping_list, "保洁清洗");
+		((EditText) form.findViewById(R.id.et_title)).setText("擦玻璃");
+		((EditText) form.findViewById(R.id.et_content)).setText("两扇落地窗，周日下午");
+		((EditText) form.findViewById(R.id.et_budget)).setText("120");
+		form.findViewById(R.id.btn_submit).performClick();
+		waitFor(form::isFinishing);
+
+		JSONObject demand = call("code=my_required&user_id=2&page=1&type=1").getJSONArray("result").getJSONObject(0);
+		assertEquals("擦玻璃", demand.getString("title"));
+		JSONArray applicants = call("code=snap&required_id=" + demand.getInt("id")).getJSONArray("result");
+		assertEquals(1, applicants.length());
+		assertEquals("陈阿姨", applicants.getJSONObject(0).getString("nickname"));
 	}
 
 	@Test
@@ -301,6 +314,23 @@ public class FindWorkerTest {
 		HashbeenPublishActivity h = Robolectric.buildActivity(HashbeenPublishActivity.class, started).setup().get();
 		waitFor(() -> myDemands(h).size() > 0);
 		return h;
+	}
+
+	/** waits for a category list, taps the row with that title and opens the screen it starts */
+	private static Activity pick(Activity activity, int listId, String title) {
+		ListView list = activity.findViewById(listId);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
+			if (row.getText().toString().equals(title)) {
+				shadowOf(list).performItemClick(i);
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				Class<? extends Activity> screen = next.getComponent().getClassName()
+						.equals(EditInfoActivity.class.getName()) ? EditInfoActivity.class : HouseKeepListActivity.class;
+				return Robolectric.buildActivity(screen, next).setup().get();
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	private static View popupButton(int id) {

@@ -116,7 +116,7 @@ public class NearbyApplyForListAdapter extends BaseAdapter {
 			}
 		});
 
-		// Image URLs are the fixed server host followed by the relative path stored on the item.
+		// Image URLs are the second image host setting followed by the relative path stored on the item.
 		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
 		vHolder.area.setText(list.get(position).getArea());
 		vHolder.road.setText(list.get(position).getRoad());

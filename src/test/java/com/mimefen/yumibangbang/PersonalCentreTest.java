@@ -3,7 +3,6 @@ package com.mimefen.yumibangbang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,7 +99,7 @@ public class PersonalCentreTest {
 	@Test
 	public void centreShowsTheLoggedInUser() {
 		TestSupport.loginAs(1);
-		Activity my = open(screen("MyActivity"));
+		Activity my = open(MyActivity.class);
 		TextView name = my.findViewById(R.id.tv_userName);
 		TestSupport.waitFor(() -> name.getText().length() > 0);
 		assertEquals("张师傅", name.getText().toString());
@@ -217,7 +216,7 @@ public class PersonalCentreTest {
 	@Test
 	public void followedUserShowsAndDisappearsWhenUnfollowed() {
 		TestSupport.loginAs(2); // the seed has user 2 following user 1
-		Activity follows = open(screen("MyAttentionActivity"));
+		Activity follows = open(MyAttentionActivity.class);
 		PullToRefreshBase<?> grid = follows.findViewById(R.id.gv_attention);
 		AdapterView<?> cells = (AdapterView<?>) grid.getRefreshableView();
 		TestSupport.waitFor(() -> adapter(cells).getCount() == 1);
@@ -263,20 +262,6 @@ public class PersonalCentreTest {
 	/** a screen started as the centre starts it (ActivityUtils.startAty: an intent for the class) */
 	private static <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-	}
-
-	/**
-	 * MyActivity and MyAttentionActivity compile once the screens they open land from the other issues
-	 * (LoginActivity, MyIncomeActivity, DetailInfoApplyforActivity); until then their tests are skipped.
-	 */
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> screen(String name) {
-		try {
-			return (Class<? extends Activity>) Class.forName("com.mimefen.yumibangbang." + name);
-		} catch (ClassNotFoundException e) {
-			assumeTrue(name + " is not compiled yet", false);
-			return null;
-		}
 	}
 
 	private static void popupClick(int id) {

@@ -1,5 +1,6 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.feedGpsFix;
 import static com.mimefen.yumibangbang.TestSupport.idle;
 import static com.mimefen.yumibangbang.TestSupport.loginAs;
 import static com.mimefen.yumibangbang.TestSupport.waitFor;
@@ -14,7 +15,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,11 +38,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -257,45 +253,12 @@ public class FindDemandTest {
 
 	// ---------------------------------------------------------------------------------------------
 
-	/**
-	 * opens a nearby list as ApplyForFragment does and feeds GPS fixes the way a device does: AMap
-	 * registers its listener after a moment of real time, then answers once it has had fixes over a few
-	 * seconds (the fake clock moves on between fixes, never before the first); waits for the first page
-	 */
+	/** opens a nearby list as ApplyForFragment does, feeds the GPS fix and waits for the first page */
 	private <T extends Activity> T openNearby(Class<T> screen) {
 		T a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-		ShadowLocationManager lm = shadowOf(
-				(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		boolean fed = false;
-		long end = System.nanoTime() + 20_000_000_000L;
-		while (titles(a).isEmpty() && System.nanoTime() < end) {
-			if (!lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
-				if (fed) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-				}
-				lm.simulateLocation(fix(39.9087, 116.3975));
-				fed = true;
-			}
-			idle(300);
-		}
-		assertFalse("the list did not load after a location fix", titles(a).isEmpty());
+		feedGpsFix(39.9087, 116.3975, () -> !titles(a).isEmpty());
 		idle(300);
 		return a;
-	}
-
-	private static Location fix(double latitude, double longitude) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		l.setAccuracy(5);
-		// a fix with satellites and an altitude: AMap takes one without either for a mock (the screens refuse mocks)
-		l.setAltitude(50);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 8);
-		l.setExtras(extras);
-		return l;
 	}
 
 	/** opens a demand as NearbySearchListAdapter does (extra "id") and waits for its data */

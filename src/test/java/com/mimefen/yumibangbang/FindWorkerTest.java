@@ -1,5 +1,6 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.feedGpsFix;
 import static com.mimefen.yumibangbang.TestSupport.idle;
 import static com.mimefen.yumibangbang.TestSupport.loginAs;
 import static com.mimefen.yumibangbang.TestSupport.waitFor;
@@ -14,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +36,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -262,36 +258,9 @@ public class FindWorkerTest {
 	private static NearbyApplyforAvtivity openNearby() {
 		NearbyApplyforAvtivity a = Robolectric.buildActivity(NearbyApplyforAvtivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearbyApplyforAvtivity.class)).setup().get();
-		ShadowLocationManager lm = shadowOf(
-				(LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		long end = System.nanoTime() + 10_000_000_000L;
-		for (int i = 0; titles(a).isEmpty() && System.nanoTime() < end; i++) {
-			lm.simulateLocation(fix(39.9087, 116.3975, i));
-			idle(300);
-			// AMap hands the fix on through delayed messages, which run as the clock moves
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		assertFalse("the list did not load after a location fix", titles(a).isEmpty());
+		feedGpsFix(39.9087, 116.3975, () -> !titles(a).isEmpty());
 		idle(300);
 		return a;
-	}
-
-	/**
-	 * the n-th GPS fix, 3 s after the one before (the location manager drops fixes that come faster).
-	 * AMap takes a fix without altitude, bearing and speed for a mocked one, which the screen refuses.
-	 */
-	private static Location fix(double latitude, double longitude, int n) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		l.setAltitude(45);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis() + n * 3000L);
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + n * 3_000_000_000L);
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 8);
-		l.setExtras(extras);
-		return l;
 	}
 
 	/** opens a worker's card as NearbyApplyForListAdapter does (String extra "id") and waits for its data */

@@ -56,31 +56,39 @@ public final class TestSupport {
 	}
 
 	/**
-	 * the device's GPS fix, as AMap's location client takes it: waits in real time until the client has
-	 * registered its GPS listener, feeds the fix, then lets the fake clock run until AMap has reported it
+	 * the device's GPS fixes, as AMap's location clients take them: waits in real time until a client has
+	 * registered its GPS listener, then feeds a fix every 3 s of the fake clock (AMap hands a fix on only as
+	 * the clock moves, and drops fixes that come faster) until the app has it. The fix has satellites and an
+	 * altitude: AMap takes one without for a mock, which the nearby screens refuse.
 	 */
 	public static void feedGpsFix(double latitude, double longitude, BooleanSupplier reported) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		waitFor(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(5);
-		fix.setAltitude(50);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 5);
-		fix.setExtras(extras);
-		lm.simulateLocation(fix);
 		long end = now() + 20_000;
-		while (!reported.getAsBoolean()) {
+		while (true) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(5);
+			fix.setAltitude(50);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			Bundle extras = new Bundle();
+			extras.putInt("satellites", 8);
+			fix.setExtras(extras);
+			lm.simulateLocation(fix);
+			idle(300);
+			if (reported.getAsBoolean()) {
+				return;
+			}
 			if (now() > end) {
 				fail("GPS fix not reported within 20 s");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			idle(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			if (reported.getAsBoolean()) {
+				return;
+			}
 		}
 	}
 

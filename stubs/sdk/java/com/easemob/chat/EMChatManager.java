@@ -102,17 +102,15 @@ public class EMChatManager {
 	}
 
 	/**
-	 * (stand-in only) Delivers a message as the chat server would: adds it to its conversation (the
-	 * sender's, or the group's for a group message) as unread and tells the listeners registered for
-	 * EventNewMessage, on the main thread.
+	 * (stand-in only) Delivers a message as the chat server would: adds it to the conversation with
+	 * its sender as unread and tells the listeners registered for EventNewMessage, on the main thread.
 	 */
 	public void receiveMessage(EMMessage message) {
 		if (getCurrentUser() == null) {
 			Log.d(TAG, "not logged in, message from " + message.getFrom() + " dropped");
 			return;
 		}
-		String key = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
-		getConversation(key).addMessage(message, true);
+		getConversation(message.getFrom()).addMessage(message, true);
 		notifyListeners(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
 	}
 

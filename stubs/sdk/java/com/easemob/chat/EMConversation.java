@@ -15,7 +15,7 @@ public class EMConversation {
 		this.userName = userName;
 	}
 
-	/** The other side's user name (or the group id). */
+	/** The other side's user name. */
 	public String getUserName() {
 		return userName;
 	}

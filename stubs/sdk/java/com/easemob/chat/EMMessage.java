@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMMessage (not the real SDK): a text message
-// from one user name to another (or to a group id), kept in memory by EMChatManager.
+// from one user name to another, kept in memory by EMChatManager.
 package com.easemob.chat;
 
 public class EMMessage {
@@ -8,25 +8,16 @@ public class EMMessage {
 		Chat, GroupChat, ChatRoom
 	}
 
-	private static long lastId;
-
-	private final String msgId;
 	private final String from;
 	private final String to;
 	private final ChatType chatType;
 	private final TextMessageBody body;
-	private final long msgTime;
 
 	private EMMessage(String from, String to, ChatType chatType, String content) {
-		synchronized (EMMessage.class) {
-			lastId = Math.max(lastId + 1, System.currentTimeMillis());
-			msgId = String.valueOf(lastId);
-		}
 		this.from = from;
 		this.to = to;
 		this.chatType = chatType;
 		this.body = new TextMessageBody(content);
-		this.msgTime = System.currentTimeMillis();
 	}
 
 	/** A text message from the logged-in user to username, to pass to EMChatManager.sendMessage. */
@@ -44,10 +35,6 @@ public class EMMessage {
 				ChatType.Chat, content);
 	}
 
-	public String getMsgId() {
-		return msgId;
-	}
-
 	public String getFrom() {
 		return from;
 	}
@@ -62,9 +49,5 @@ public class EMMessage {
 
 	public TextMessageBody getBody() {
 		return body;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
 	}
 }

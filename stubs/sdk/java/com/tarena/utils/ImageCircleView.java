@@ -12,16 +12,8 @@ public class ImageCircleView extends ImageView {
 
 	private final Path clip = new Path();
 
-	public ImageCircleView(Context context) {
-		super(context);
-	}
-
 	public ImageCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ImageCircleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,15 +9,14 @@ import android.util.Log;
 public class UmengUpdateAgent {
 
 	private static boolean updateOnlyWifi = true;
-	private static UmengDialogButtonListener dialogListener;
 	private static UmengUpdateListener updateListener;
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
 		updateOnlyWifi = onlyWifi;
 	}
 
+	/** The stand-in never shows the update dialog, so the listener is not kept. */
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {

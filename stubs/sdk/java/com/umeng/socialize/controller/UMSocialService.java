@@ -34,11 +34,10 @@ public class UMSocialService {
 
 	private static final String PREFS = "umeng_socialize_standin";
 
-	private final SocializeEntity entity;
+	private final SocializeEntity entity = new SocializeEntity();
 	private String shareContent;
 
-	UMSocialService(String descriptor) {
-		entity = new SocializeEntity(descriptor);
+	UMSocialService() {
 	}
 
 	public void doOauthVerify(final Context context, final SHARE_MEDIA platform,
@@ -48,8 +47,7 @@ public class UMSocialService {
 			@Override
 			public void run() {
 				if (!UMSsoHandler.isAdded(platform)) {
-					listener.onError(new SocializeException(ST_CODE_NOT_CONFIGURED, platform
-							+ " is not set up"), platform);
+					listener.onError(new SocializeException(platform + " is not set up"), platform);
 					return;
 				}
 				String uid = accountId(context, platform);

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's com.umeng.socialize.sso.UMQQSsoHandler (not the real SDK): the
-// QQ set-up; the app id and key are kept but not checked.
+// QQ set-up; the app id and key are not checked.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
@@ -8,12 +8,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMQQSsoHandler extends UMSsoHandler {
 
-	private final String appId;
-	private final String appKey;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
 		super(SHARE_MEDIA.QQ);
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's com.umeng.socialize.weixin.controller.UMWXHandler (not the real
-// SDK): the WeChat set-up; the app id and secret are kept but not checked.
+// SDK): the WeChat set-up; the app id and secret are not checked.
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -9,17 +9,11 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
 
-	private final String appId;
-	private final String appSecret;
-	private boolean refreshTokenAvailable = true;
-
 	public UMWXHandler(Context context, String appId, String appSecret) {
 		super(SHARE_MEDIA.WEIXIN);
-		this.appId = appId;
-		this.appSecret = appSecret;
 	}
 
+	/** There are no tokens to refresh in the stand-in. */
 	public void setRefreshTokenAvailable(boolean available) {
-		refreshTokenAvailable = available;
 	}
 }

@@ -74,13 +74,6 @@ public final class Backend {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
 	static void log(String line) {
 		System.out.println("[backend] " + line);
 	}

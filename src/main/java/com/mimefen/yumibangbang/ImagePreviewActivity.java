@@ -18,7 +18,7 @@ public class ImagePreviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_preview);
-		// A path relative to the server root, appended as-is to the fixed host below.
+		// A path relative to the server root, appended as-is to the image host below.
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		setViews();
 		addListener();

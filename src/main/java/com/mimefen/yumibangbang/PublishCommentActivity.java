@@ -138,7 +138,7 @@ public class PublishCommentActivity extends Activity {
 						String icon = jsonObject.getString("icon");
 
 						nickName.setText(nickname);
-						// The icon field is a relative path joined onto the fixed server host.
+						// The icon field is a relative path joined onto the image host setting.
 						ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl() + icon, head, OptionsUtil.getOptions("userImg_f"));
 
 						break;

@@ -79,7 +79,7 @@ public class AttentionGridViewAdapter extends BaseAdapter{
 		
 		vHolder.tv_userName.setText(list.get(position).getNickname());
 		String icon = list.get(position).getIcon();
-		// The icon is appended to a fixed base URL; a null icon becomes the text "null" in the
+		// The icon is appended to the image host setting; a null icon becomes the text "null" in the
 		// URL.
 		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl()+icon, vHolder.iv_userImg, OptionsUtil.getOptions("userImg"));
 		// 用户头像

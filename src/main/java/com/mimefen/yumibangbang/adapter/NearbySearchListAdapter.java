@@ -126,7 +126,7 @@ public class NearbySearchListAdapter extends BaseAdapter {
 			}
 		});
 
-		// Image URLs are the fixed server host followed by the relative path from the item.
+		// Image URLs are the second image host setting followed by the relative path from the item.
 		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
 		vHolder.title.setText(list.get(position).getTitle());
 		vHolder.area.setText(list.get(position).getArea());

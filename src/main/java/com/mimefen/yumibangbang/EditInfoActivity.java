@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -129,19 +127,19 @@ public class EditInfoActivity extends Activity implements OnClickListener, Adapt
 		et_budget.setText(getIntent().getStringExtra("price"));
 		// 详情页没有电话时显示的是 "无"，不当作号码
 		String tel = getIntent().getStringExtra("tel");
-		if (!StringUtils.isEmpty(tel) && !tel.equals("无") && !tel.equals("null")) {
+		if (!StringUtils.isEmpty(tel) && !tel.equals("无")) {
 			et_tel.setText(tel);
 		}
 		String address = getIntent().getStringExtra("address");
-		if (!StringUtils.isEmpty(address) && !address.equals("null")) {
+		if (!StringUtils.isEmpty(address)) {
 			et_address.setText(address);
 		}
 		String end_address = getIntent().getStringExtra("end_address");
-		if (!StringUtils.isEmpty(end_address) && !end_address.equals("null")) {
+		if (!StringUtils.isEmpty(end_address)) {
 			et_endAddress.setText(end_address);
 		}
 		String image = getIntent().getStringExtra("images");
-		if (StringUtils.isNoEmpty(image) && !image.equals("null")) {
+		if (StringUtils.isNoEmpty(image)) {
 			Collections.addAll(images, Tools.stringAnalytical(image, "|"));
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -263,7 +261,7 @@ public class EditInfoActivity extends Activity implements OnClickListener, Adapt
 			String fileName = getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "");
 			uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 		}
-		Bitmap photo = decodePhoto(uri);
+		Bitmap photo = BitmapUtils.decodeUri(this, uri);
 		if (photo == null && data != null && data.getExtras() != null) {
 			photo = (Bitmap) data.getExtras().get("data");
 		}
@@ -272,32 +270,6 @@ public class EditInfoActivity extends Activity implements OnClickListener, Adapt
 			return;
 		}
 		upLoadImage(photo);
-	}
-
-	/**
-	 * 读取图片，边长缩到 800 像素以内
-	 */
-	private Bitmap decodePhoto(Uri uri) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			int size = Math.max(options.outWidth, options.outHeight);
-			options.inSampleSize = 1;
-			while (size / options.inSampleSize > 800) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	/**

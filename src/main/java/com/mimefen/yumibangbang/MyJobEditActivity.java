@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.ImageTools;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.StringUtils;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.mimefen.yumibangbang.utils.Tools;
@@ -37,7 +37,6 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,7 +242,7 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 			String fileName = getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "");
 			uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 		}
-		Bitmap photo = decodePhoto(uri);
+		Bitmap photo = BitmapUtils.decodeUri(this, uri);
 		if (photo == null && data != null && data.getExtras() != null) {
 			photo = (Bitmap) data.getExtras().get("data");
 		}
@@ -252,32 +251,6 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 			return;
 		}
 		upLoadImage(photo, selectedIndex);
-	}
-
-	/**
-	 * 读取图片，边长缩到 800 像素以内
-	 */
-	private Bitmap decodePhoto(Uri uri) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			int size = Math.max(options.outWidth, options.outHeight);
-			options.inSampleSize = 1;
-			while (size / options.inSampleSize > 800) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	/**
@@ -360,7 +333,7 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 					ToastUtil.toast(MyJobEditActivity.this, response.getString("message"));
 					if (response.getInt("status") == 100) {
 						// 我的技能页面收到后重新加载
-						sendBroadcast(new Intent("update_applyfor.broadcast.action"));
+						sendBroadcast(new Intent(Sign.UPDATE_APPLYFOR));
 						finish();
 					}
 				} catch (JSONException e) {

@@ -17,6 +17,7 @@ import com.mimefen.yumibangbang.bean.MyPublish;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.JSONPaser;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.mimefen.yumibangbang.utils.Tools;
 import com.loopj.android.http.RequestParams;
@@ -149,7 +150,7 @@ public class MyPublishActivity extends Activity {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("update_my_publish.broadcast.action")) {
+			if (intent.getAction().equals(Sign.UPDATE_MY_PUBLISH)) {
 				tv_tip.setVisibility(View.GONE);
 				list.clear();
 				page = 1;
@@ -160,7 +161,7 @@ public class MyPublishActivity extends Activity {
 
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("update_my_publish.broadcast.action");
+		myIntentFilter.addAction(Sign.UPDATE_MY_PUBLISH);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 

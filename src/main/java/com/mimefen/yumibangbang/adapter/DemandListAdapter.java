@@ -23,10 +23,16 @@ public class DemandListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<DemandFirstList> list;
 	private LayoutInflater mInflater;
+	private int layout;
 
 	public DemandListAdapter(Context context, List<DemandFirstList> list) {
+		this(context, list, R.layout.activity_item_demand);
+	}
+
+	protected DemandListAdapter(Context context, List<DemandFirstList> list, int layout) {
 		this.mContext = context;
 		this.list = list;
+		this.layout = layout;
 		this.mInflater = LayoutInflater.from(context);
 	}
 
@@ -50,7 +56,7 @@ public class DemandListAdapter extends BaseAdapter {
 		ViewHolder vHolder;
 		if (convertView == null) {
 			vHolder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.activity_item_demand, null);
+			convertView = mInflater.inflate(layout, null);
 			vHolder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			vHolder.title = (TextView) convertView.findViewById(R.id.tv_title);
 			convertView.setTag(vHolder);

@@ -25,13 +25,11 @@ import java.util.Map;
 public class FolderAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private int flag;// 调用方传入的标记
 	private List<String> names = new ArrayList<String>();// 文件夹名
 	private List<List<String>> folders = new ArrayList<List<String>>();// 每个文件夹的图片路径
 
 	public FolderAdapter(Context context, int flag) {
 		this.mContext = context;
-		this.flag = flag;
 		this.mInflater = LayoutInflater.from(context);
 		loadFolders();
 	}

@@ -15,6 +15,7 @@ import com.mimefen.yumibangbang.PublishCommentActivity;
 import com.mimefen.yumibangbang.R;
 import com.mimefen.yumibangbang.TransactionProgressActivity;
 import com.mimefen.yumibangbang.bean.MyPublish;
+import com.mimefen.yumibangbang.utils.StringUtils;
 import com.mimefen.yumibangbang.utils.Tools;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class MyPublishListAdapter extends BaseAdapter {
 		default:
 			vHolder.tv_status.setText("合作完成");
 			String worker = myPublish.getApply_user();
-			if (worker != null && !worker.isEmpty() && !worker.equals("0") && !worker.equals("null")) {
+			if (!StringUtils.isEmpty(worker) && !worker.equals("0")) {
 				vHolder.haoping.setVisibility(View.VISIBLE);
 			}
 			break;

@@ -17,6 +17,7 @@ import com.mimefen.yumibangbang.bean.Transaction;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -179,8 +180,8 @@ public class TransactionListAdapter extends BaseAdapter {
 					switch (response.getInt("status")) {
 					case 100:
 						ToastUtil.toast(mContext, code.equals("confirm_rob") ? "确认合作成功" : "订单已完成");
-						mContext.sendBroadcast(new Intent("update_my_publish.broadcast.action"));
-						mContext.sendBroadcast(new Intent("pay_success.broadcast.action"));
+						mContext.sendBroadcast(new Intent(Sign.UPDATE_MY_PUBLISH));
+						mContext.sendBroadcast(new Intent(Sign.PAY_SUCCESS));
 						break;
 					default:
 						ToastUtil.toast(mContext, response.getString("message"));

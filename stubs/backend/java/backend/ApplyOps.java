@@ -123,10 +123,7 @@ final class ApplyOps {
 			if (moneys <= 0) {
 				return fail(101, "请输入正确的出价");
 			}
-			JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", id).put("user_id", uid)
-					.put("moneys", Store.money(moneys)).put("status", 0));
-			rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-					+ String.format("%04d", rob.getInt("id")));
+			JSONObject rob = newRob(id, uid, moneys);
 			Store.notice(d.getInt("user_id"), "有人抢单了", "您的需求「" + d.optString("title") + "」有新的求职者参与，请尽快确认");
 			return ok("抢单成功", new JSONObject().put("rob_id", rob.getInt("id")));
 		});
@@ -151,10 +148,7 @@ final class ApplyOps {
 			if (Store.first("robs", r -> r.optInt("user_id") == worker && r.optInt("required_id") == id) != null) {
 				return fail(101, "已经预约过该服务者了");
 			}
-			JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", id).put("user_id", worker)
-					.put("moneys", Store.money(d.optDouble("price", 0))).put("status", 0));
-			rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-					+ String.format("%04d", rob.getInt("id")));
+			JSONObject rob = newRob(id, worker, d.optDouble("price", 0));
 			d.put("apply_user", worker);
 			Store.notice(worker, "有人预约您", "需求「" + d.optString("title") + "」的发布者预约了您，请查看");
 			return ok("预约成功", new JSONObject().put("rob_id", rob.getInt("id")));
@@ -307,6 +301,15 @@ final class ApplyOps {
 			}
 			return rows.isEmpty() ? fail(101, "暂无认证") : ok("获取成功", rows);
 		});
+	}
+
+	/** a grab of the demand by the worker at the offer, waiting for confirmation, with its order number */
+	static JSONObject newRob(int demandId, int worker, double moneys) throws Exception {
+		JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", demandId).put("user_id", worker)
+				.put("moneys", Store.money(moneys)).put("status", 0));
+		rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+				+ String.format("%04d", rob.getInt("id")));
+		return rob;
 	}
 
 	/** evaluation rows, newest first, with the author's nickname and icon */

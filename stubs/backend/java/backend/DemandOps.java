@@ -90,11 +90,7 @@ final class DemandOps {
 			JSONObject worker = q.has("apply_user_id") ? Store.user(q.num("apply_user_id", -1)) : null;
 			if (worker != null && worker.getInt("id") != uid) {
 				// the worker booked with the new demand: an applicant waiting for confirmation, told by a notice
-				JSONObject rob = Store.insert("robs", new JSONObject().put("required_id", d.getInt("id"))
-						.put("user_id", worker.getInt("id")).put("moneys", Store.money(d.getDouble("price")))
-						.put("status", 0));
-				rob.put("ordernum", "RB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-						+ rob.getInt("id"));
+				ApplyOps.newRob(d.getInt("id"), worker.getInt("id"), d.getDouble("price"));
 				d.put("apply_user", worker.getInt("id"));
 				Store.notice(worker.getInt("id"), "有人预约您", "需求「" + d.getString("title") + "」预约了您，请查看");
 			}

@@ -1,6 +1,7 @@
 package com.mimefen.yumibangbang;
 
 import static com.mimefen.yumibangbang.TestSupport.feedGpsFix;
+import static com.mimefen.yumibangbang.TestSupport.post;
 import static com.mimefen.yumibangbang.TestSupport.idle;
 import static com.mimefen.yumibangbang.TestSupport.loginAs;
 import static com.mimefen.yumibangbang.TestSupport.waitFor;
@@ -10,12 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,31 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
@@ -63,17 +50,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 @RunWith(RobolectricTestRunner.class)
 public class FindDemandTest {
 
-	private int port;
-
 	@Before
 	public void setUp() {
-		port = TestSupport.startBackend();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		TestSupport.startBackend();
+		TestSupport.enableLocation();
 	}
 
 	@Test
@@ -174,15 +154,15 @@ public class FindDemandTest {
 		Intent started = shadowOf(d).getNextStartedActivity();
 		assertEquals(DemandCommentActivity.class.getName(), started.getComponent().getClassName());
 		DemandCommentActivity c = Robolectric.buildActivity(DemandCommentActivity.class, started).setup().get();
-		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
-		assertEquals(Arrays.asList("雇主很好沟通"), column(c, R.id.content, R.id.comment_list));
+		waitFor(() -> TestSupport.column(c, R.id.comment_list, R.id.content).size() == 1);
+		assertEquals(Arrays.asList("雇主很好沟通"), TestSupport.column(c, R.id.comment_list, R.id.content));
 
 		c.findViewById(R.id.radio3).performClick();
 		TextView tip = c.findViewById(R.id.tv_tip);
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
-		assertEquals(0, column(c, R.id.content, R.id.comment_list).size());
+		assertEquals(0, TestSupport.column(c, R.id.comment_list, R.id.content).size());
 		c.findViewById(R.id.radio1).performClick();
-		waitFor(() -> column(c, R.id.content, R.id.comment_list).size() == 1);
+		waitFor(() -> TestSupport.column(c, R.id.comment_list, R.id.content).size() == 1);
 	}
 
 	@Test
@@ -219,11 +199,11 @@ public class FindDemandTest {
 		waitFor(() -> "订单已发送，请等候对方确认".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.findViewById(R.id.hezuo).isClickable());
 
-		JSONArray mine = call("code=my_rob&user_id=1&page=1").getJSONArray("result");
+		JSONArray mine = post("code", "my_rob", "user_id", "1", "page", "1").getJSONArray("result");
 		JSONObject grab = mine.getJSONObject(0);
 		assertEquals(1, grab.getInt("id"));
 		assertEquals("180.00", grab.getString("moneys"));
-		JSONArray applicants = call("code=snap&required_id=1").getJSONArray("result");
+		JSONArray applicants = post("code", "snap", "required_id", "1").getJSONArray("result");
 		assertEquals(1, applicants.length());
 		assertEquals("张师傅", applicants.getJSONObject(0).getString("nickname"));
 		assertFalse(openDemand(1).findViewById(R.id.hezuo).isClickable());
@@ -301,30 +281,6 @@ public class FindDemandTest {
 	}
 
 	private static List<String> column(Activity a, int id) {
-		return column(a, id, R.id.search_demand);
-	}
-
-	/** the text of view id in every row of a pull-to-refresh list, as its adapter binds them */
-	private static List<String> column(Activity a, int id, int listId) {
-		ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> values = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			values.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
-		}
-		return values;
-	}
-
-	/** a request straight to the backend, for what another screen would show */
-	private JSONObject call(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return TestSupport.column(a, R.id.search_demand, id);
 	}
 }

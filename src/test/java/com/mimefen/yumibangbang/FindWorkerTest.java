@@ -3,6 +3,7 @@ package com.mimefen.yumibangbang;
 import static com.mimefen.yumibangbang.TestSupport.feedGpsFix;
 import static com.mimefen.yumibangbang.TestSupport.idle;
 import static com.mimefen.yumibangbang.TestSupport.loginAs;
+import static com.mimefen.yumibangbang.TestSupport.post;
 import static com.mimefen.yumibangbang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,15 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,19 +55,12 @@ public class FindWorkerTest {
 
 	private static final String ZHANG = "家电维修 水电安装", WANG = "跑腿代购", CHEN = "家政保洁 月嫂";
 
-	private int port;
-
 	@Before
 	public void setUp() throws Exception {
-		port = TestSupport.startBackend();
+		TestSupport.startBackend();
 		Store.insert("identities", new JSONObject().put("user_id", 5).put("ide_type", 2)
 				.put("images", "images/cert1.png").put("status", 1));
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		TestSupport.enableLocation();
 		loginAs(2);
 	}
 
@@ -140,7 +124,7 @@ public class FindWorkerTest {
 		waitFor(() -> !follow.isClickable());
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
-		JSONArray follows = call("code=myfocus&user_id=2&page=1").getJSONArray("result");
+		JSONArray follows = post("code", "myfocus", "user_id", "2", "page", "1").getJSONArray("result");
 		assertEquals(2, follows.length());
 		assertEquals("陈阿姨", follows.getJSONObject(0).getString("nickname"));
 		assertFalse(openCard(3).findViewById(R.id.guanzhu).isClickable());
@@ -171,6 +155,7 @@ public class FindWorkerTest {
 		DetailInfoApplyforActivity d = openCard(1);
 		d.findViewById(R.id.rl_good).performClick();
 		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(1, started.getIntExtra("user_id", -1));
 		ApplyforCommentActivity c = Robolectric.buildActivity(ApplyforCommentActivity.class, started).setup().get();
 		waitFor(() -> comments(c).size() == 2);
 		assertEquals(Arrays.asList("来得太晚了", "师傅很专业，准时上门"), comments(c));
@@ -184,16 +169,6 @@ public class FindWorkerTest {
 	}
 
 	@Test
-	public void anotherWorkersEvaluationsAreTheirOwn() {
-		DetailInfoApplyforActivity d = openCard(3);
-		d.findViewById(R.id.rl_good).performClick();
-		ApplyforCommentActivity c = Robolectric
-				.buildActivity(ApplyforCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
-		waitFor(() -> comments(c).size() == 1);
-		assertEquals(Arrays.asList("打扫得还可以"), comments(c));
-	}
-
-	@Test
 	public void bookingWithAnExistingDemandRecordsIt() throws Exception {
 		HashbeenPublishActivity h = openMyDemandsFor(3);
 		assertEquals(Arrays.asList("寻找丢失的黑色钱包", "小型搬家", "三室两厅全屋保洁"), myDemands(h));
@@ -201,10 +176,10 @@ public class FindWorkerTest {
 		waitFor(h::isFinishing);
 		assertEquals("预约成功!已通知求职者", ShadowToast.getTextOfLatestToast());
 
-		JSONArray applicants = call("code=snap&required_id=1").getJSONArray("result");
+		JSONArray applicants = post("code", "snap", "required_id", "1").getJSONArray("result");
 		assertEquals(1, applicants.length());
 		assertEquals("陈阿姨", applicants.getJSONObject(0).getString("nickname"));
-		JSONObject order = call("code=my_rob&user_id=5&page=1").getJSONArray("result").getJSONObject(0);
+		JSONObject order = post("code", "my_rob", "user_id", "5", "page", "1").getJSONArray("result").getJSONObject(0);
 		assertEquals("三室两厅全屋保洁", order.getString("title"));
 		assertEquals(0, order.getInt("status"));
 	}
@@ -228,17 +203,19 @@ public class FindWorkerTest {
 		Intent started = shadowOf(d).getNextStartedActivity();
 		assertEquals(5, started.getIntExtra("apply_user_id", -1));
 		Activity categories = Robolectric.buildActivity(DemandListActivity.class, started).setup().get();
-		Activity subCategories = pick(categories, R.id.demand_list, "家政服务");
-		EditInfoActivity form = (EditInfoActivity) pick(subCategories, R.id.housekeeping_list, "保洁清洗");
+		Activity subCategories = TestSupport.clickRow(categories, R.id.demand_list, "家政服务");
+		EditInfoActivity form = (EditInfoActivity) TestSupport.clickRow(subCategories, R.id.housekeeping_list,
+				"保洁清洗");
 		((EditText) form.findViewById(R.id.et_title)).setText("擦玻璃");
 		((EditText) form.findViewById(R.id.et_content)).setText("两扇落地窗，周日下午");
 		((EditText) form.findViewById(R.id.et_budget)).setText("120");
 		form.findViewById(R.id.btn_submit).performClick();
 		waitFor(form::isFinishing);
 
-		JSONObject demand = call("code=my_required&user_id=2&page=1&type=1").getJSONArray("result").getJSONObject(0);
+		JSONObject demand = post("code", "my_required", "user_id", "2", "page", "1", "type", "1").getJSONArray("result")
+				.getJSONObject(0);
 		assertEquals("擦玻璃", demand.getString("title"));
-		JSONArray applicants = call("code=snap&required_id=" + demand.getInt("id")).getJSONArray("result");
+		JSONArray applicants = post("code", "snap", "required_id", "" + demand.getInt("id")).getJSONArray("result");
 		assertEquals(1, applicants.length());
 		assertEquals("陈阿姨", applicants.getJSONObject(0).getString("nickname"));
 	}
@@ -285,23 +262,6 @@ public class FindWorkerTest {
 		return h;
 	}
 
-	/** waits for a category list, taps the row with that title and opens the screen it starts */
-	private static Activity pick(Activity activity, int listId, String title) {
-		ListView list = activity.findViewById(listId);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
-			if (row.getText().toString().equals(title)) {
-				shadowOf(list).performItemClick(i);
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				Class<? extends Activity> screen = next.getComponent().getClassName()
-						.equals(EditInfoActivity.class.getName()) ? EditInfoActivity.class : HouseKeepListActivity.class;
-				return Robolectric.buildActivity(screen, next).setup().get();
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
 	private static View popupButton(int id) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(p);
@@ -319,15 +279,15 @@ public class FindWorkerTest {
 	}
 
 	private static List<String> titles(NearbyApplyforAvtivity a) {
-		return column(a, R.id.nearby_applyfor, R.id.nicheng);
+		return TestSupport.column(a, R.id.nearby_applyfor, R.id.nicheng);
 	}
 
 	private static List<String> comments(ApplyforCommentActivity c) {
-		return column(c, R.id.comment_list, R.id.content);
+		return TestSupport.column(c, R.id.comment_list, R.id.content);
 	}
 
 	private static List<String> myDemands(HashbeenPublishActivity h) {
-		return column(h, R.id.lv_has_publish, R.id.tv_title);
+		return TestSupport.column(h, R.id.lv_has_publish, R.id.tv_title);
 	}
 
 	private static View rowOf(NearbyApplyforAvtivity a, int row) {
@@ -347,29 +307,5 @@ public class FindWorkerTest {
 
 	private static ListAdapter adapter(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** the text of view id in every row of a pull-to-refresh list, as its adapter binds them */
-	private static List<String> column(Activity a, int listId, int id) {
-		ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		ListAdapter adapter = adapter(list);
-		List<String> values = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			values.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
-		}
-		return values;
-	}
-
-	/** a request straight to the backend, for what another screen would show */
-	private JSONObject call(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

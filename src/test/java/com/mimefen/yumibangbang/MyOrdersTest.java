@@ -1,16 +1,12 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -241,21 +237,6 @@ public class MyOrdersTest {
 		JSONObject r = post("code", "rob", "required_id", "" + demand, "moneys", "" + moneys, "user_id", "" + worker);
 		assertEquals(r.toString(), 100, r.getInt("status"));
 		return r.getJSONObject("result").getInt("rob_id");
-	}
-
-	/** a form POST to the backend, as HttpUtil sends it */
-	static JSONObject post(String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	static void sure() {

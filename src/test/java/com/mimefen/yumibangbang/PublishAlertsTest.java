@@ -1,5 +1,6 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -61,21 +61,5 @@ public class PublishAlertsTest {
 	private static MainActivity openMain() {
 		return Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-	}
-
-	/** the ViewPager page (a fragment's view) that holds the given id */
-	private static View page(MainActivity main, int id) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
-		TestSupport.waitFor(() -> pageOf(pager, id) != null);
-		return pageOf(pager, id);
-	}
-
-	private static View pageOf(ViewPager pager, int id) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).findViewById(id) != null) {
-				return pager.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

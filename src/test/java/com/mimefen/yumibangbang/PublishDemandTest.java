@@ -1,5 +1,8 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.clickRow;
+import static com.mimefen.yumibangbang.TestSupport.post;
+import static com.mimefen.yumibangbang.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +14,6 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,11 +21,6 @@ import com.mimefen.yumibangbang.utils.Sign;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -73,8 +69,8 @@ public class PublishDemandTest {
 
 		// the workers' search finds it under the first-level category, my demands list it, its detail shows
 		// both photos
-		JSONObject listed = findByTitle(post("code=required_list&page=1&class_id=1"), "擦玻璃");
-		findByTitle(post("code=my_required&page=1&type=1&user_id=" + OWNER), "擦玻璃");
+		JSONObject listed = findByTitle(post("code", "required_list", "page", "1", "class_id", "1"), "擦玻璃");
+		findByTitle(post("code", "my_required", "page", "1", "type", "1", "user_id", "" + OWNER), "擦玻璃");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class)
 				.putExtra("id", listed.getInt("id"));
 		DetailInfoDemandActivity detail = Robolectric.buildActivity(DetailInfoDemandActivity.class, open).setup().get();
@@ -109,27 +105,6 @@ public class PublishDemandTest {
 		assertEquals("朝阳区建国路88号", ((TextView) again.findViewById(R.id.end_address)).getText().toString());
 	}
 
-	/** waits for the list's rows, clicks the row with that title and opens the screen it starts */
-	private Activity clickRow(Activity activity, int listId, String title) {
-		ListView list = activity.findViewById(listId);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(title)) {
-				shadowOf(list).performItemClick(i);
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				Class<? extends Activity> cls;
-				try {
-					cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-				return Robolectric.buildActivity(cls, next).setup().get();
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
 	/** the add cell, the album button of the camera/album choice, and the picked image coming back */
 	private void pickPhoto(EditInfoActivity form, String name) throws Exception {
 		GridView grid = form.findViewById(R.id.noScrollgridview);
@@ -150,19 +125,6 @@ public class PublishDemandTest {
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == photos + 2);
 	}
 
-	/** a request to the backend as the app sends it */
-	private static JSONObject post(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	private static JSONObject findByTitle(JSONObject answer, String title) throws Exception {
 		assertEquals(100, answer.getInt("status"));
 		JSONArray rows = answer.getJSONArray("result");
@@ -172,10 +134,6 @@ public class PublishDemandTest {
 			}
 		}
 		throw new AssertionError("not listed: " + title);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static boolean broadcastSent(String action) {

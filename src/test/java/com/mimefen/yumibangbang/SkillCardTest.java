@@ -1,5 +1,7 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.post;
+import static com.mimefen.yumibangbang.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,11 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class SkillCardTest {
 		TestSupport.waitFor(() -> title.getText().toString().equals("搬家拉货 钢琴搬运"));
 
 		// the nearby workers list finds the card with its photo kept
-		JSONArray rows = post("code=apply_list&page=1&orders=des&keywords=" + java.net.URLEncoder.encode("钢琴", "UTF-8"))
+		JSONArray rows = post("code", "apply_list", "page", "1", "orders", "des", "keywords", "钢琴")
 				.getJSONArray("result");
 		assertEquals(1, rows.length());
 		assertEquals(NO_CARD, rows.getJSONObject(0).getInt("user_id"));
@@ -190,22 +189,5 @@ public class SkillCardTest {
 		}
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		TestSupport.waitFor(() -> image.getDrawable() != empty);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** a request to the backend as the app sends it */
-	private static JSONObject post(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mimefen.yumibangbang;
 
+import static com.mimefen.yumibangbang.TestSupport.page;
+import static com.mimefen.yumibangbang.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -194,10 +195,6 @@ public class StartAndLoginTest {
         return context().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -205,21 +202,5 @@ public class StartAndLoginTest {
     private static Intent nextStarted(Activity activity) {
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The ViewPager page (a fragment's view) that holds the given id. */
-    private static View page(MainActivity main, int id) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
-        TestSupport.waitFor(() -> pageOf(pager, id) != null);
-        return pageOf(pager, id);
-    }
-
-    private static View pageOf(ViewPager pager, int id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

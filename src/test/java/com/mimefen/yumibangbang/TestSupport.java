@@ -3,21 +3,42 @@ package com.mimefen.yumibangbang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Backend;
 import backend.Store;
@@ -55,6 +76,16 @@ public final class TestSupport {
 				.commit();
 	}
 
+	/** grants the location permissions and switches the GPS and network providers on */
+	public static void enableLocation() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
 	/**
 	 * the device's GPS fixes, as AMap's location clients take them: waits in real time until a client has
 	 * registered its GPS listener, then feeds a fix every 3 s of the fake clock (AMap hands a fix on only as
@@ -90,6 +121,78 @@ public final class TestSupport {
 				return;
 			}
 		}
+	}
+
+	/** a form POST to the backend as HttpUtil sends it, from key, value, key, value...; answers its JSON */
+	public static JSONObject post(String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** types the text into the EditText of that id */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** the page of MainActivity's ViewPager (a fragment's view) that holds the given id, once it is there */
+	public static View page(MainActivity main, int id) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		View[] found = new View[1];
+		waitFor(() -> (found[0] = pageOf(pager, id)) != null);
+		return found[0];
+	}
+
+	private static View pageOf(ViewPager pager, int id) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** the text of view id in every row of a pull-to-refresh list, as its adapter binds them */
+	public static List<String> column(Activity a, int listId, int id) {
+		ListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			values.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return values;
+	}
+
+	/** waits for a category list's rows, taps the row with that title and opens the screen it starts */
+	public static Activity clickRow(Activity activity, int listId, String title) {
+		ListView list = activity.findViewById(listId);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(title)) {
+				shadowOf(list).performItemClick(i);
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				Class<? extends Activity> screen;
+				try {
+					screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				return Robolectric.buildActivity(screen, next).setup().get();
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** runs the main looper until the condition holds; fails after 10 s */

@@ -152,20 +152,20 @@ public class FindWorkerTest {
 
 	@Test
 	public void evaluationsOfTheOpenedWorkerShowByGrade() {
-		DetailInfoApplyforActivity d = openCard(1);
+		DetailInfoApplyforActivity d = openCard(3);
 		d.findViewById(R.id.rl_good).performClick();
 		Intent started = shadowOf(d).getNextStartedActivity();
-		assertEquals(1, started.getIntExtra("user_id", -1));
+		assertEquals(5, started.getIntExtra("user_id", -1));
 		ApplyforCommentActivity c = Robolectric.buildActivity(ApplyforCommentActivity.class, started).setup().get();
-		waitFor(() -> comments(c).size() == 2);
-		assertEquals(Arrays.asList("来得太晚了", "师傅很专业，准时上门"), comments(c));
+		waitFor(() -> comments(c).size() == 1);
+		assertEquals(Arrays.asList("打扫得还可以"), comments(c));
 
-		c.findViewById(R.id.radio3).performClick();
-		waitFor(() -> comments(c).equals(Arrays.asList("来得太晚了")));
-		c.findViewById(R.id.radio2).performClick();
+		c.findViewById(R.id.radio1).performClick();
 		TextView tip = c.findViewById(R.id.tv_tip);
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals(0, comments(c).size());
+		c.findViewById(R.id.radio2).performClick();
+		waitFor(() -> comments(c).equals(Arrays.asList("打扫得还可以")));
 	}
 
 	@Test

@@ -5,29 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mimefen.yumibangbang.utils.BitmapUtils;
 import com.mimefen.yumibangbang.utils.HttpUtil;
-import com.mimefen.yumibangbang.utils.ImageTools;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
+import com.mimefen.yumibangbang.utils.PhotoPicker;
 import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.StringUtils;
 import com.mimefen.yumibangbang.utils.ToastUtil;
@@ -36,7 +26,6 @@ import com.mimefen.yumibangbang.view.CustomProgressDialog;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +38,6 @@ import org.json.JSONObject;
  */
 public class MyJobEditActivity extends Activity implements OnClickListener {
 
-	private final int PHOTO_REQUEST = 1;// 拍照或相册选图
 	private View parentView;
 	private ImageView back;
 	private TextView tv_title;
@@ -58,10 +46,7 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 	private ImageView imageView[] = new ImageView[3];
 	private String images[] = new String[3];// 每格已上传图片的路径
 	private int selectedIndex;// 正在选图的格子
-	private PopupWindow pop_photo = null;
-	private LinearLayout ll_popup_photo;
-	private RelativeLayout parent_photo;
-	private Button bt_carema, bt_photo, bt_cancel_photo;
+	private PhotoPicker photoPicker;// 拍照 / 相册选图
 	private CustomProgressDialog dialog;
 	private int userId;
 	private int flag;// 1 编辑
@@ -76,7 +61,7 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 			userId = sharedPreferences.getInt("userid", -1);
 			flag = getIntent().getIntExtra("flag", -1);
 			setViews();
-			InitPhoto();
+			photoPicker = new PhotoPicker(this);
 			if (flag == 1) {
 				fillForm();
 			}
@@ -126,57 +111,6 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 		return StringUtils.isEmpty(value) ? "" : value;
 	}
 
-	/**
-	 * 初始化图片选择（拍照 / 相册）
-	 */
-	public void InitPhoto() {
-		pop_photo = new PopupWindow(this);
-		View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-		ll_popup_photo = (LinearLayout) view.findViewById(R.id.ll_popup);
-		pop_photo.setWidth(LayoutParams.MATCH_PARENT);
-		pop_photo.setHeight(LayoutParams.WRAP_CONTENT);
-		pop_photo.setBackgroundDrawable(new BitmapDrawable());
-		pop_photo.setFocusable(true);
-		pop_photo.setOutsideTouchable(true);
-		pop_photo.setContentView(view);
-		parent_photo = (RelativeLayout) view.findViewById(R.id.parent);
-		bt_carema = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		bt_photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		bt_cancel_photo = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-		parent_photo.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pop_photo.dismiss();
-				ll_popup_photo.clearAnimation();
-			}
-		});
-		// 拍照按钮事件
-		bt_carema.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				camera();
-				pop_photo.dismiss();
-				ll_popup_photo.clearAnimation();
-			}
-		});
-		// 相册按钮事件
-		bt_photo.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				album();
-				pop_photo.dismiss();
-				ll_popup_photo.clearAnimation();
-			}
-		});
-		bt_cancel_photo.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pop_photo.dismiss();
-				ll_popup_photo.clearAnimation();
-			}
-		});
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -195,62 +129,19 @@ public class MyJobEditActivity extends Activity implements OnClickListener {
 					selectedIndex = i;
 				}
 			}
-			ll_popup_photo.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
-			pop_photo.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+			photoPicker.show(parentView);
 			break;
 		default:
 			break;
 		}
 	}
 
-	/**
-	 * 打开相机
-	 */
-	private void camera() {
-		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		SharedPreferences pref = getSharedPreferences("temp", Context.MODE_PRIVATE);// 保存照片的名称，拍照回来时读取
-		ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),
-				pref.getString("tempName", ""));
-		String fileName = Tools.GetcutnameString() + ".jpg";
-		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("tempName", fileName);
-		editor.commit();
-		Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
-		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, PHOTO_REQUEST);
-	}
-
-	/**
-	 * 打开相册
-	 */
-	private void album() {
-		Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
-		openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(openAlbumIntent, PHOTO_REQUEST);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK || requestCode != PHOTO_REQUEST) {
-			return;
+		Bitmap photo = photoPicker.getPhoto(requestCode, resultCode, data);
+		if (photo != null) {
+			upLoadImage(photo, selectedIndex);
 		}
-		Uri uri;
-		if (data != null && data.getData() != null) {
-			uri = data.getData();
-		} else {
-			// 相机返回时可能没有数据，改用保存的临时文件
-			String fileName = getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "");
-			uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
-		}
-		Bitmap photo = BitmapUtils.decodeUri(this, uri);
-		if (photo == null && data != null && data.getExtras() != null) {
-			photo = (Bitmap) data.getExtras().get("data");
-		}
-		if (photo == null) {
-			ToastUtil.toast(this, "图片读取失败");
-			return;
-		}
-		upLoadImage(photo, selectedIndex);
 	}
 
 	/**

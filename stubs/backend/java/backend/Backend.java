@@ -24,8 +24,9 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the app's backend service: the JDK's HTTP server. POST /api takes the app's
  * form-urlencoded UTF-8 parameters and dispatches on `code` to the operations that UserOps, DemandOps,
  * ApplyOps, MoneyOps and MiscOps register; every answer is a JSON object {status, message, result}
- * computed from the Store. GET /<path> serves the seed images (stubs/backend/images/) and the uploaded
- * ones (uploads/...). main() listens on the port of the `server` setting (src/main/resources/server.properties).
+ * computed from the Store. GET /<path> serves the seed images (stubs/backend/images/), the ads' pages
+ * (stubs/backend/pages/) and the uploaded images (uploads/...). main() listens on the port of the
+ * `server` setting (src/main/resources/server.properties).
  */
 public final class Backend {
 
@@ -58,12 +59,17 @@ public final class Backend {
 				}));
 				s.start();
 				server = s;
-				log("listening on http://127.0.0.1:" + s.getAddress().getPort() + "/api");
+				log("listening on " + url() + "api");
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return server.getAddress().getPort();
+	}
+
+	/** the backend's own URL, http://127.0.0.1:<port>/ */
+	static String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	/** state back to the seed */
@@ -87,13 +93,14 @@ public final class Backend {
 				String path = ex.getRequestURI().getPath().substring(1);
 				byte[] image = Store.uploads.get(path);
 				File f = new File(Store.dir(), path);
-				if (image == null && path.startsWith("images/") && !path.contains("..") && f.isFile()) {
+				if (image == null && path.matches("(images|pages)/.*") && !path.contains("..") && f.isFile()) {
 					image = Files.readAllBytes(f.toPath());
 				}
 				if (image == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", image);
+					send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8"
+							: path.endsWith(".png") ? "image/png" : "image/jpeg", image);
 				}
 			} else {
 				send(ex, 405, "text/plain", new byte[0]);

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in operations of general use: banners and list ads ("ads" by types index / apply /
- * required), notices, help topics, entering an invite code (`share`), my code and
- * the users who entered it (`my_share`) and image upload.
+ * required; each ad's page address made absolute from the backend's URL), notices, help topics,
+ * entering an invite code (`share`), my code and the users who entered it (`my_share`) and image upload.
  */
 final class MiscOps {
 
@@ -94,7 +94,7 @@ final class MiscOps {
 	private static JSONObject ads(String types) throws Exception {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject a : Store.where("ads", r -> r.optString("types").equals(types))) {
-			rows.add(pick(a, "id", "title", "images", "address"));
+			rows.add(pick(a, "id", "title", "images").put("address", Backend.url() + a.optString("address")));
 		}
 		return rows.isEmpty() ? fail(101, "暂无广告") : ok("获取成功", rows);
 	}

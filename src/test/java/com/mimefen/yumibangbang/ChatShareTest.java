@@ -81,7 +81,7 @@ public class ChatShareTest {
 	}
 
 	@Test
-	public void messageFromAWorkersCardShowsInTheConversationAndTheList() {
+	public void messageFromAWorkersCardShowsInTheConversationAndBothLists() {
 		loginChat(3);
 		// skill card 1 of 张师傅 (chat name yumi_1), opened as the nearby list opens it: its goutong button
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailInfoApplyforActivity.class);
@@ -111,6 +111,13 @@ public class ChatShareTest {
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("yumi_1", next.getStringExtra("userId"));
 		assertEquals("张师傅", next.getStringExtra("nickname"));
+
+		// the chat server hands it to 张师傅: once he logs in on the device, his 我的消息 holds it unread
+		loginChat(1);
+		View received = row((ListView) Robolectric.buildActivity(ChatListActivity.class).setup().get()
+				.findViewById(R.id.list), 0);
+		assertEquals("明天上午有空吗", text(received, R.id.message));
+		assertEquals("1", text(received, R.id.unread_msg_number));
 	}
 
 	@Test

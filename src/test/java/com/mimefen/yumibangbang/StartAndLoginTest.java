@@ -10,15 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.SmsGateway;
@@ -87,10 +93,17 @@ public class StartAndLoginTest {
         ViewPager banners = (ViewPager) main.findViewById(R.id.pager_banner);
         TestSupport.waitFor(() -> dots.getChildCount() == 2 && banners.getChildCount() > 0
                 && ((ImageView) banners.getChildAt(0)).getDrawable() != null);
-        banners.getChildAt(0).performClick();
+        // the second banner opens its ad's page, served by the backend
+        banners.getChildAt(1).performClick();
         Intent page = nextStarted(main);
         assertEquals(BannerActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("", page.getStringExtra("address"));
+        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, page).setup().get();
+        String url = shadowOf((WebView) banner.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertEquals(page.getStringExtra("address"), url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("发布需求，附近的人来帮忙"));
 
         // user 1 sees everybody else's open demands and skill cards (no fix: 0,0 means anywhere)
         View publish = page(main, R.id.rl_publish);
@@ -124,6 +137,24 @@ public class StartAndLoginTest {
         assertTrue(((TextView) prompt.findViewById(R.id.tv_message)).getText().toString().contains("我的技能"));
         prompt.findViewById(R.id.btn_sure).performClick();
         assertEquals(MyJobEditActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndUpdateNowShowsTheDownload() throws Exception {
+        System.setProperty("umeng.update.latest", "2"); // the manifest's versionCode is 1
+        try {
+            TestSupport.loginAs(1);
+            Robolectric.buildActivity(MainActivity.class, nextStarted(StartApp.launch())).setup();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(prompt.isShowing());
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertEquals("下载中，请稍等...", text(progress.getWindow().getDecorView(), R.id.id_tv_loadingmsg));
+        } finally {
+            System.clearProperty("umeng.update.latest");
+        }
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK's com.easemob.chat.EMChatManager (not the real SDK, no chat
 // server): login takes any non-empty user name; conversations and messages live in memory for the
-// process, per logged-in user; an incoming message is handed in through receiveMessage and reaches
-// the registered listeners as EventNewMessage on the main thread.
+// process, per user; a sent message is handed to its addressee as the chat server would, unread; one
+// for the logged-in user (sent, or handed in through receiveMessage) reaches the registered listeners
+// as EventNewMessage on the main thread.
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -60,10 +61,15 @@ public class EMChatManager {
 
 	/** The logged-in user's conversation with userName, created empty if there is none. */
 	public synchronized EMConversation getConversation(String userName) {
-		Map<String, EMConversation> mine = conversations.get(currentUser);
+		return conversation(currentUser, userName);
+	}
+
+	/** owner's conversation with userName, created empty if there is none. */
+	private synchronized EMConversation conversation(String owner, String userName) {
+		Map<String, EMConversation> mine = conversations.get(owner);
 		if (mine == null) {
 			mine = new LinkedHashMap<String, EMConversation>();
-			conversations.put(currentUser, mine);
+			conversations.put(owner, mine);
 		}
 		EMConversation conversation = mine.get(userName);
 		if (conversation == null) {
@@ -87,7 +93,10 @@ public class EMChatManager {
 		return result;
 	}
 
-	/** Adds a message made by EMMessage.createTxtSendMessage to its conversation (getTo()). */
+	/**
+	 * Adds a message made by EMMessage.createTxtSendMessage to its conversation (getTo()) and hands it
+	 * to the addressee.
+	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		if (getCurrentUser() == null) {
 			if (callback != null) {
@@ -96,22 +105,33 @@ public class EMChatManager {
 			return;
 		}
 		getConversation(message.getTo()).addMessage(message, false);
+		deliver(message);
 		if (callback != null) {
 			callback.onSuccess();
 		}
 	}
 
 	/**
-	 * (stand-in only) Delivers a message as the chat server would: adds it to the conversation with
-	 * its sender as unread and tells the listeners registered for EventNewMessage, on the main thread.
+	 * (stand-in only) Delivers a message made by EMMessage.createTxtReceiveMessage as the chat server
+	 * would (see deliver).
 	 */
 	public void receiveMessage(EMMessage message) {
 		if (getCurrentUser() == null) {
 			Log.d(TAG, "not logged in, message from " + message.getFrom() + " dropped");
 			return;
 		}
-		getConversation(message.getFrom()).addMessage(message, true);
-		notifyListeners(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+		deliver(message);
+	}
+
+	/**
+	 * Adds a message to its addressee's conversation with its sender as unread; when the addressee is
+	 * logged in, tells the listeners registered for EventNewMessage, on the main thread.
+	 */
+	private void deliver(EMMessage message) {
+		conversation(message.getTo(), message.getFrom()).addMessage(message, true);
+		if (message.getTo().equals(getCurrentUser())) {
+			notifyListeners(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+		}
 	}
 
 	public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {

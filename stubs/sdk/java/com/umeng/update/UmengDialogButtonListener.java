@@ -1,5 +1,5 @@
 // Stand-in for the Umeng update SDK's com.umeng.update.UmengDialogButtonListener (not the real SDK):
-// the buttons of the update dialog (5 update now, 6 not now); the stand-in never shows that dialog.
+// the buttons of the update dialog (5 update now, 6 not now).
 package com.umeng.update;
 
 public interface UmengDialogButtonListener {

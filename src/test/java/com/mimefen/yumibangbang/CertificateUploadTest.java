@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,13 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +40,9 @@ public class CertificateUploadTest {
 		TestSupport.startBackend();
 	}
 
+	/** native graphics, as the app runs: BitmapFactory.decodeFile reads the crop's file for real */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void idCardPhotoUploadsAndShowsAsPending() throws Exception {
 		TestSupport.loginAs(4);
 		AuthenticationUpLoadActivity screen = Robolectric.buildActivity(AuthenticationUpLoadActivity.class).setup().get();
@@ -52,10 +59,13 @@ public class CertificateUploadTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(32, 20, Bitmap.Config.ARGB_8888)));
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the crop writes a 96x60 image there
+		Files.copy(Paths.get("stubs/backend/images/cert1.png"), Paths.get(cropped.getPath()));
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(cropped));
 
 		TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(96, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.identity_front)).getDrawable())
+				.getBitmap().getWidth());
 		ImageView status1 = (ImageView) screen.findViewById(R.id.status1);
 		TestSupport.waitFor(() -> status1.getDrawable() != null
 				&& shadowOf(status1.getDrawable()).getCreatedFromResId() == R.drawable.sh);

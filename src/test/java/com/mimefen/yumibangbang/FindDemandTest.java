@@ -7,6 +7,7 @@ import static com.mimefen.yumibangbang.TestSupport.loginAs;
 import static com.mimefen.yumibangbang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -165,18 +170,27 @@ public class FindDemandTest {
 		waitFor(() -> TestSupport.column(c, R.id.comment_list, R.id.content).size() == 1);
 	}
 
+	/** native graphics, as the app runs: the start address's marker is drawn from the map's own assets */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addressesOpenOnTheMap() {
 		loginAs(1);
 		DetailInfoDemandActivity d = openDemand(2);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rl_endAddress).getVisibility());
-		d.findViewById(R.id.rl_endAddress).performClick();
-		Intent started = shadowOf(d).getNextStartedActivity();
-		AddressActivity map = Robolectric.buildActivity(AddressActivity.class, started).setup().get();
-		List<Marker> markers = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+		List<Marker> markers = openMap(d, R.id.rl_endAddress).getMap().getMapScreenMarkers();
 		assertEquals(1, markers.size());
 		assertEquals(39.926, markers.get(0).getPosition().latitude, 1e-4);
 		assertEquals(116.425, markers.get(0).getPosition().longitude, 1e-4);
+
+		MapView map = openMap(d, R.id.rl_address);
+		Marker start = map.getMap().getMapScreenMarkers().get(0);
+		assertEquals(39.916, start.getPosition().latitude, 1e-4);
+		assertEquals(116.405, start.getPosition().longitude, 1e-4);
+		Point at = map.getMap().getProjection().toScreenLocation(start.getPosition());
+		Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(drawn));
+		// the pin stands above its point; 60 px to the left is bare map (no tiles offline)
+		assertNotEquals(drawn.getPixel(at.x - 60, at.y - 20), drawn.getPixel(at.x, at.y - 20));
 	}
 
 	@Test
@@ -248,6 +262,13 @@ public class FindDemandTest {
 		DetailInfoDemandActivity d = Robolectric.buildActivity(DetailInfoDemandActivity.class, intent).setup().get();
 		waitFor(() -> text(d, R.id.title).length() > 0);
 		return d;
+	}
+
+	/** taps an address row of the demand and opens the map screen it starts */
+	private static MapView openMap(DetailInfoDemandActivity d, int row) {
+		d.findViewById(row).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		return Robolectric.buildActivity(AddressActivity.class, started).setup().get().findViewById(R.id.map);
 	}
 
 	/** taps the cooperate button and sends an offer through the offer dialog */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +30,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -158,7 +163,9 @@ public class PersonalCentreTest {
 				ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
+	/** native graphics, as the app runs: BitmapFactory.decodeFile reads the crop's file for real */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPhotoIsCroppedAndUploaded() throws Exception {
 		TestSupport.loginAs(1);
 		PersonalInfoActivity info = open(PersonalInfoActivity.class);
@@ -173,12 +180,15 @@ public class PersonalCentreTest {
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), photo).getPath(), crop.getData().getPath());
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the crop writes a 96x64 image there
+		Files.copy(Paths.get("stubs/backend/images/card1.png"), Paths.get(cropped.getPath()));
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		info.findViewById(R.id.btn_save).performClick();
 		TestSupport.waitFor(info::isFinishing);
-		assertTrue(Store.user(1).getString("icon").startsWith("uploads/"));
+		String icon = Store.user(1).getString("icon");
+		assertTrue(icon.startsWith("uploads/"));
+		assertEquals(96, BitmapFactory.decodeStream(new URL(System.getProperty("image_host") + icon).openStream()).getWidth());
 	}
 
 	@Test

@@ -16,11 +16,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -239,6 +242,37 @@ public class PersonalCentreTest {
 		View first = adapter(rows).getView(0, null, rows);
 		assertEquals("订单已完成", text(first, R.id.title));
 		assertEquals("2026-12-08 10:00", text(first, R.id.create_time));
+	}
+
+	@Test
+	public void pullingUpPagesThroughTheNotices() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Store.notice(1, "通知" + i, "内容" + i); // 11 notices for user 1, 10 a page
+		}
+		TestSupport.loginAs(1);
+		NoticeMessageActivity notices = open(NoticeMessageActivity.class);
+		PullToRefreshBase<?> list = notices.findViewById(R.id.lv_notice);
+		ListView rows = (ListView) list.getRefreshableView();
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 10);
+		pullUp(list);
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 11);
+		assertEquals("欢迎使用", text(adapter(rows).getView(10, null, rows), R.id.title));
+		pullUp(list);
+		TestSupport.waitFor(() -> "没有更多信息了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** a finger scrolls the list to its last row and drags it up in small steps */
+	private static void pullUp(PullToRefreshBase<?> list) {
+		ListView rows = (ListView) list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2); // the last notice: the loading footer follows
+		TestSupport.idle(100);
+		float x = list.getWidth() / 2f, y = list.getHeight() - 20;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class MyHelpAdapter extends BaseAdapter {
 		ViewHolder vHolder;
 		if (convertView == null) {
 			vHolder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_my_help, null);
+			convertView = mInflater.inflate(R.layout.item_my_help, parent, false);
 			vHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			convertView.setTag(vHolder);
 		} else {

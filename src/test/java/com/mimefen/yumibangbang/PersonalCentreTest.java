@@ -17,9 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -264,25 +262,11 @@ public class PersonalCentreTest {
 		PullToRefreshBase<?> list = notices.findViewById(R.id.lv_notice);
 		ListView rows = (ListView) list.getRefreshableView();
 		TestSupport.waitFor(() -> adapter(rows).getCount() == 10);
-		pullUp(list);
+		TestSupport.pullUp(list);
 		TestSupport.waitFor(() -> adapter(rows).getCount() == 11);
 		assertEquals("欢迎使用", text(adapter(rows).getView(10, null, rows), R.id.title));
-		pullUp(list);
+		TestSupport.pullUp(list);
 		TestSupport.waitFor(() -> "没有更多信息了".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** a finger scrolls the list to its last row and drags it up in small steps */
-	private static void pullUp(PullToRefreshBase<?> list) {
-		ListView rows = (ListView) list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2); // the last notice: the loading footer follows
-		TestSupport.idle(100);
-		float x = list.getWidth() / 2f, y = list.getHeight() - 20;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 400; dy += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	@Test

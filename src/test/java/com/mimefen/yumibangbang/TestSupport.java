@@ -3,9 +3,11 @@ package com.mimefen.yumibangbang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -38,6 +41,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Backend;
@@ -193,6 +197,27 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** a finger scrolls the list to its last row and drags it up in small steps */
+	public static void pullUp(PullToRefreshBase<?> list) {
+		ListView rows = (ListView) list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2); // the last item: the loading footer follows
+		idle(100);
+		float x = list.getWidth() / 2f, y = list.getHeight() - 20;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	/** the app's next requests go to a port where nothing listens, as on a dead network; startBackend points them back */
+	public static void cutNetwork() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("server", "http://127.0.0.1:" + closed.getLocalPort() + "/api");
+		}
 	}
 
 	/** runs the main looper until the condition holds; fails after 10 s */

@@ -60,6 +60,8 @@ public class AuthenticationUpLoadActivity extends Activity{
 	private View parentView;
 	private int selectedIndex;
 	private final static int CROP_PICTURE = 3;
+	/** where cropImage asked the crop screen to write its result */
+	private Uri mCropUri;
 	private final int PHOTO_REQUEST_CUT = 0x102;
 	private PopupWindow pop_photo = null;
 	private LinearLayout ll_popup_photo;
@@ -357,7 +359,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 	 */
 	private void camera() {
 		Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE"); 
-		SharedPreferences sharedPreferencesregister=getSharedPreferences("temp", MODE_WORLD_WRITEABLE); 
+		SharedPreferences sharedPreferencesregister=getSharedPreferences("temp", MODE_PRIVATE); 
         ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),sharedPreferencesregister.getString("tempName", ""));
         String fileName =  Tools.GetcutnameString()+".jpg";  
         SharedPreferences.Editor editor = sharedPreferencesregister.edit();  
@@ -390,7 +392,7 @@ public class AuthenticationUpLoadActivity extends Activity{
         	}else { 
         		// 相机返回时可能没有数据，改用保存的临时文件
         		System.out.println("File"); 
-        		String fileName =this.getSharedPreferences("temp", MODE_WORLD_WRITEABLE).getString("tempName", ""); 
+        		String fileName =this.getSharedPreferences("temp", MODE_PRIVATE).getString("tempName", ""); 
         		uri = Uri.fromFile(new File(Environment .getExternalStorageDirectory(),fileName)); 
         		Log.i("TAG", "path2="+uri.getPath());
         	}
@@ -401,10 +403,10 @@ public class AuthenticationUpLoadActivity extends Activity{
 		case CROP_PICTURE:
 			try {
 				Bitmap photo=null;
-				// The cropped image is read from the returned file path first, then from the
-				// "data" extra that return-data asks for. A null data Intent throws and is only
-				// logged.
-				Uri photoUri = data.getData();
+				// The cropped image is read from the returned file path (or, without one, from the
+				// file that cropImage named) first, then from the "data" extra that return-data asks
+				// for. Without any image the user is told.
+				Uri photoUri = data != null && data.getData() != null ? data.getData() : mCropUri;
 				if (photoUri != null) {
 					photo = BitmapFactory.decodeFile(photoUri.getPath());
 				}
@@ -420,26 +422,27 @@ public class AuthenticationUpLoadActivity extends Activity{
 				imageView[selectedIndex].setImageBitmap(photo);
 				upLoadImage(photo,selectedIndex);
 			} catch (Exception e) {
+				ToastUtil.toast(this, "图片获取失败");
 				e.printStackTrace();
 			}
 			break;
 		}
 	}
 	/**
-	 * The aspect is 1.6:1 and matches the 320×200 output (320 / 200 = 1.6).
+	 * The aspect is 8:5 (1.6:1) and matches the 320×200 output (320 / 200 = 1.6).
 	 */
 	private void cropImage(Uri uri, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1.6);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", 8);
+		intent.putExtra("aspectY", 5);
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true);
 		String tempfileName=Tools.GetcutnameString()+ ".png";
-		Uri mCropUri= Uri.parse("file://"+Environment .getExternalStorageDirectory().getPath() + "/"+tempfileName);
+		mCropUri= Uri.parse("file://"+Environment .getExternalStorageDirectory().getPath() + "/"+tempfileName);
 		intent.putExtra("return-data", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropUri);
 		startActivityForResult(intent, requestCode);
@@ -474,6 +477,7 @@ public class AuthenticationUpLoadActivity extends Activity{
 						identifyPhoto(ide_type,icon);
 						break;
 					case 101:
+					default:
 						dialog.dismiss();
 						ToastUtil.toast(AuthenticationUpLoadActivity.this, "图片上传失败，服务器错误！");
 						break;
@@ -483,6 +487,13 @@ public class AuthenticationUpLoadActivity extends Activity{
 					e.printStackTrace();
 				}
 		  	}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				dialog.dismiss();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		  });
 	}
 	/**

@@ -27,6 +27,7 @@ public class BindPhoneActivity extends Activity {
 	private CustomProgressDialog dialog;
 	private SharedPreferences sharedPreferences;
 	private int userId;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class BindPhoneActivity extends Activity {
 		if (!Tools.isMobileNO(phoneNumber)) {
 			ToastUtil.toast(this, "手机号码为空或格式不正确");
 		} else {
-			TimeCount time = new TimeCount(60000, 1000);
+			time = new TimeCount(60000, 1000);
 			RequestParams params = new RequestParams();
 			params.put("code", "sendsms");
 			params.put("mobile", phoneNumber);
@@ -167,6 +168,14 @@ public class BindPhoneActivity extends Activity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/* 定义一个倒计时的内部类 */

@@ -146,6 +146,7 @@ public class CashActivity extends Activity {
 						}
 						break;
 					case 101:// 获取失败
+						ToastUtil.toast(CashActivity.this, "获取用户信息失败，服务器错误");
 						break;
 					}
 				} catch (JSONException e) {
@@ -310,6 +311,7 @@ public class CashActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				dialog.dismiss();
 				try {
 					int status = response.getInt("status");
 					switch (status) {
@@ -327,6 +329,13 @@ public class CashActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				dialog.dismiss();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
 

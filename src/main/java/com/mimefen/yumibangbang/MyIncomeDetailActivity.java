@@ -89,16 +89,19 @@ public class MyIncomeDetailActivity extends Activity
 						if (mArray.length()>0) {
 							list.addAll(JSONPaser.parseMyIncome(mArray));
 						}else{
+							MyIncomeDetailActivity.this.page=page-1;
 							ToastUtil.toast(MyIncomeDetailActivity.this, "没有更多信息了");
 						}
 						break;
 						case 101:
 							// Status 101 on page 1 means there are no records at all. On later
-							// pages it only means paging has run out.
+							// pages it only means paging has run out, and the next pull asks for
+							// this page again.
 							if (page==1) {
 								tv_tip.setVisibility(View.VISIBLE);
 								tv_tip.setText("暂无信息");
 							}else{
+								MyIncomeDetailActivity.this.page=page-1;
 								ToastUtil.toast(MyIncomeDetailActivity.this, "没有更多信息了");
 							}
 							break;
@@ -112,6 +115,15 @@ public class MyIncomeDetailActivity extends Activity
 				// Runs after any status and after a parse error, so the refresh indicator is
 				// always stopped.
 				adapter.notifyDataSetChanged();
+				lv_income_detail.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// The failed page is asked for again by the next pull up.
+				MyIncomeDetailActivity.this.page=page-1;
 				lv_income_detail.onRefreshComplete();
 			}
 		});
@@ -129,6 +141,7 @@ public class MyIncomeDetailActivity extends Activity
 				// Cleared before the request so the page 1 reply replaces the list instead of
 				// appending to it.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				getIncomeDetail(page);
 			}

@@ -126,6 +126,10 @@ public class MyJobActivity extends Activity
 						tv_address.setText(address);
 						tv_description.setText(content);
 						
+						// A reload with fewer images leaves no earlier picture behind.
+						for (ImageView view : imageView) {
+							view.setImageDrawable(null);
+						}
 						if (!StringUtils.isEmpty(images)) {
 							// images is a "|"-separated list of relative paths, each joined to the
 							// server base URL. Path j is shown in imageView[j].

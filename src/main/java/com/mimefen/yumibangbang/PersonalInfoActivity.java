@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class PersonalInfoActivity extends Activity{
 
 	private static final int CROP_PICTURE = 3;//裁剪结果
+	private Uri mCropUri;//裁剪结果写入的文件
 	private EditText et_name;
 	private TextView tv_userName,tv_userGender;
 	private ImageCircleView iv_userImg;
@@ -120,7 +121,7 @@ public class PersonalInfoActivity extends Activity{
 									JSONObject object = new JSONObject(result);
 									object.getInt("id");
 									String nickname = object.getString("nickname");
-									icon = object.getString("icon");
+									icon = object.isNull("icon") ? null : object.getString("icon");
 									sex = object.getString("sex");
 									names = object.getString("names");
 									object.getString("cards");
@@ -361,7 +362,8 @@ public class PersonalInfoActivity extends Activity{
 				case CROP_PICTURE://拍摄并且剪切之后返回的结果
 					Bitmap photoCutBitmap = null;
 					try {
-						Uri photoUri = data.getData();
+						//没有返回路径时读取裁剪时指定的文件
+						Uri photoUri = data != null && data.getData() != null ? data.getData() : mCropUri;
 						if(photoUri != null){
 							photoCutBitmap = BitmapFactory.decodeFile(photoUri.getPath());
 						}
@@ -377,6 +379,7 @@ public class PersonalInfoActivity extends Activity{
 						iv_userImg.setImageBitmap(photoCutBitmap);
 						upLoadImage(photoCutBitmap);
 					} catch (Exception e) {
+						ToastUtil.toast(this, "图片获取失败");
 						e.printStackTrace();
 					}
 					break;
@@ -441,7 +444,7 @@ public class PersonalInfoActivity extends Activity{
 		intent.putExtra("outputFormat", "JPEG");// 图片格式
 		intent.putExtra("noFaceDetection", true);//取消人脸识别
 		String tempfileName = Tools.GetcutnameString() + ".png";
-		Uri mCropUri = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/"
+		mCropUri = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/"
 				+ tempfileName);
 		intent.putExtra("return-data", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropUri);

@@ -109,6 +109,17 @@ public class SkillCardTest {
 	}
 
 	@Test
+	public void reloadedCardWithFewerPhotosKeepsNoOldPhoto() throws Exception {
+		TestSupport.loginAs(1); // two photos
+		MyJobActivity card = Robolectric.buildActivity(MyJobActivity.class).setup().get();
+		ImageView first = card.findViewById(R.id.imageView1), second = card.findViewById(R.id.imageView2);
+		TestSupport.waitFor(() -> second.getDrawable() != null);
+		Store.first("applies", r -> r.optInt("user_id") == 1).put("images", "images/card1.png");
+		card.sendBroadcast(new Intent("update_applyfor.broadcast.action"));
+		TestSupport.waitFor(() -> second.getDrawable() == null && first.getDrawable() != null);
+	}
+
+	@Test
 	public void emptyTitleOrPhoneSendsNothing() {
 		TestSupport.loginAs(NO_CARD);
 		MyJobEditActivity edit = Robolectric.buildActivity(MyJobEditActivity.class,

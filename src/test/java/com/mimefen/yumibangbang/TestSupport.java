@@ -204,13 +204,24 @@ public final class TestSupport {
 		ListView rows = (ListView) list.getRefreshableView();
 		rows.setSelection(rows.getCount() - 2); // the last item: the loading footer follows
 		idle(100);
-		float x = list.getWidth() / 2f, y = list.getHeight() - 20;
+		drag(list, list.getHeight() - 20, -400);
+	}
+
+	/** a finger scrolls the list to its top and drags it down in small steps */
+	public static void pullDown(PullToRefreshBase<?> list) {
+		((ListView) list.getRefreshableView()).setSelection(0);
+		idle(100);
+		drag(list, 20, 400);
+	}
+
+	private static void drag(PullToRefreshBase<?> list, float y, int by) {
+		float x = list.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 400; dy += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		for (int d = 20; d <= Math.abs(by); d += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + Integer.signum(by) * d, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + by, 0));
 	}
 
 	/** the app's next requests go to a port where nothing listens, as on a dead network; startBackend points them back */

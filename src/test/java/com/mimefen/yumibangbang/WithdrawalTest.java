@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -45,6 +46,7 @@ public class WithdrawalTest {
 		payWith("123456");
 		TestSupport.waitFor(cash::isFinishing);
 		assertEquals("提交申请成功，预计3到5个工作日内到账，请注意查收！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(MyActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
 
 		MyIncomeActivity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
@@ -71,6 +73,43 @@ public class WithdrawalTest {
 		assertFalse(cash.isFinishing());
 		assertEquals(0, Store.rows("cashes").size());
 		assertEquals("180.00", Store.where("incomes", r -> r.optInt("user_id") == 1).get(1).optString("balance"));
+	}
+
+	@Test
+	public void withdrawalTheServerRefusesClosesItsProgressDialog() throws Exception {
+		CashActivity cash = openCash();
+		Store.addIncome(1, 2, -150); // withdrawn elsewhere meanwhile: 30.00 left
+		fillIn(cash, "50");
+		payWith("123456");
+		TestSupport.waitFor(() -> "提现失败，服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(cash.isFinishing());
+	}
+
+	/** a failed pull keeps the list usable and its page: the next pull up asks for that page again */
+	@Test
+	public void historyPullsSurviveADeadNetwork() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Store.addIncome(1, 1, 1); // 12 rows: a second page of 2
+		}
+		MyIncomeDetailActivity history = Robolectric.buildActivity(MyIncomeDetailActivity.class).setup().get();
+		PullToRefreshListView list = history.findViewById(R.id.lv_income_detail);
+		ListView rows = list.getRefreshableView();
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 10
+				+ rows.getFooterViewsCount());
+		String server = System.getProperty("server");
+		TestSupport.cutNetwork();
+		TestSupport.pullUp(list);
+		TestSupport.waitFor(() -> !list.isRefreshing());
+		System.setProperty("server", server);
+		TestSupport.pullUp(list);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 12
+				+ rows.getFooterViewsCount());
+
+		TestSupport.cutNetwork();
+		TestSupport.pullDown(list); // the rows are cleared while the request is out
+		rows.layout(0, 0, rows.getWidth(), rows.getHeight() - 1); // a layout pass, as when the screen resizes
+		TestSupport.waitFor(() -> !list.isRefreshing());
 	}
 
 	@Test

@@ -191,8 +191,8 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 
 		case R.id.tel:// 电话
 			// The server returns the literal text "null" for a missing phone number, so both that
-			// text and the empty string count as no number.
-			if (tel1.equals("null") || tel1.isEmpty())
+			// text and the empty string count as no number, as does no answer yet (tel1 still null).
+			if (tel1 == null || tel1.equals("null") || tel1.isEmpty())
 			{
 				ToastUtil.toast(this, "抱歉！该用户没有留下他（她）的联系电话");
 			}
@@ -270,8 +270,8 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				String comment = editText.getText().toString();
-				// This checks the untrimmed text; the trimmed value is what gets sent.
+				String comment = editText.getText().toString().trim();
+				// The trimmed text is checked, and the trimmed value is what gets sent.
 				if (comment.isEmpty())
 				{
 					ToastUtil.toast(DetailInfoDemandActivity.this, "您还没有填写内容");

@@ -156,6 +156,13 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		mLocationClient.setLocationOption(mLocationOption);
 		mLocationClient.startLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The location client goes with the screen, so no fix reaches it after it is gone.
+		mLocationClient.onDestroy();
+	}
 	
 	private void addListener() {
 		searchList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -170,6 +177,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				// Pull-down restarts at page 1 on an empty list; pull-up below keeps the list and
 				// appends the next page.
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page=1;
 				// selectedIndex 0 and 2 both sort by "des"; 1 is price, 3 is eval and 4 is sex,
 				// matching radios r1 to r4 in sortWindow.
@@ -245,7 +253,11 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		params.put("orders", orders);
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
-		// A clsId of -1 leaves class_id out of the request entirely.
+		// A type picked in the popup (index) is sent in place of the given class id. A clsId of -1
+		// leaves class_id out of the request entirely.
+		if(index!=-1){
+			clsId=index;
+		}
 		if(clsId!=-1){
 			params.put("class_id", clsId);
 		}
@@ -272,6 +284,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 							ToastUtil.toast(FindPersonAvtivity.this, "没有更多信息了");
 							mAdapter.notifyDataSetChanged();
 							searchList.onRefreshComplete();
+							dialog.dismiss();
 						}
 						break;
 					case 101:
@@ -295,6 +308,14 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				searchList.onRefreshComplete();
+				dialog.dismiss();
 			}
 			
 		});
@@ -379,6 +400,9 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastUtil.toast(FindPersonAvtivity.this, "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！",throwable);
+				mAdapter.notifyDataSetChanged();
+				searchList.onRefreshComplete();
+				dialog.dismiss();
 			}
 
 		});
@@ -396,6 +420,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 			  // on an empty list.
 			  keywords=search_text.getText().toString().trim();
 			  list.clear();
+			  mAdapter.notifyDataSetChanged();
 			  page = 1;
 			  dialog.show();
 			  getSearchList(page,"des",31);
@@ -406,6 +431,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 			  search_text.setText("");
 			  keywords="";
 			  list.clear();
+			  mAdapter.notifyDataSetChanged();
 			  page = 1;
 			  dialog.show();
 			  getSearchList(page,"des",31);
@@ -443,6 +469,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 					index=list1.get(position).getId();
 					dialog.show();
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					switch (selectedIndex) {
 					case 0:
@@ -555,6 +582,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				case R.id.r1:
 					selectedIndex=1;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					dialog.show();
 					getSearchList(page, "price", 31);
@@ -564,6 +592,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				case R.id.r2:
 					selectedIndex=2;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					dialog.show();
 					getSearchList(page, "des", 31);
@@ -573,6 +602,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				case R.id.r3:
 					selectedIndex=3;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					dialog.show();
 					getSearchList(page, "eval", 31);
@@ -582,6 +612,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				case R.id.r4:
 					selectedIndex=4;	
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					dialog.show();
 					getSearchList(page, "sex", 31);
@@ -595,6 +626,13 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 	//定位接口回调信息的接口
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+    	// A non-zero error code means no fix (e.g. no permission or no signal): nothing is searched.
+    	if (aMapLocation.getErrorCode() != 0) {
+    		ToastUtil.toast(this, "定位失败");
+    		dialog.dismiss();
+    		searchList.onRefreshComplete();
+    		return;
+    	}
     	longitude=aMapLocation.getLongitude();
     	latitude=aMapLocation.getLatitude();
     	// This uses the current page and does not clear the list.
@@ -621,6 +659,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 					// page 1.
 					index=-1;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					getSearchList(page, "des", 31);
 					break;

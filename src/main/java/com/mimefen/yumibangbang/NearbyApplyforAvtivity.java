@@ -153,6 +153,13 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The location client goes with the screen, so no fix reaches it after it is gone.
+		mLocationClient.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_overPriject:
@@ -161,6 +168,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 		case R.id.search:
 			keywords = search_text.getText().toString().trim();
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			// The list is cleared and paging restarts so search results replace the old rows.
 			page = 1;
 			dialog.show();
@@ -171,6 +179,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 			// Clearing keywords makes the reload unfiltered.
 			keywords = "";
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			page = 1;
 			dialog.show();
 			getApplyList(page, "des");
@@ -184,6 +193,11 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				refresh.startAnimation(operatingAnim);
 				mLocationOption.setOnceLocation(true);
 			}
+			// A new fix reloads the list from page 1 in place of the old rows.
+			list.clear();
+			mAdapter.notifyDataSetChanged();
+			page = 1;
+			mLocationClient.startLocation();
 		}
 			break;
 		}
@@ -195,6 +209,13 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		// A non-zero error code means no fix (e.g. no permission or no signal): nothing is loaded.
+		if (location.getErrorCode() != 0) {
+			ToastUtil.toast(this, "定位失败");
+			dialog.dismiss();
+			applyforList.onRefreshComplete();
+			return;
+		}
 		addressTextView.setText(location.getCity() + location.getDistrict()
 				+ location.getRoad());
 		longitude = location.getLongitude();
@@ -244,6 +265,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				case R.id.r1:
 					selectedIndex = 1;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getApplyList(page, "eval");
@@ -252,6 +274,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				case R.id.r2:
 					selectedIndex = 2;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getApplyList(page, "deal");
@@ -260,6 +283,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				case R.id.r3:
 					selectedIndex = 3;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getApplyList(page, "ide_count");
@@ -268,6 +292,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				case R.id.r4:
 					selectedIndex = 4;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getApplyList(page, "sex");
@@ -294,6 +319,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						list.clear();
+						mAdapter.notifyDataSetChanged();
 						page = 1;
 						// This mapping from selectedIndex to order must match sortWindow and the
 						// radio0 handler: 0 des, 1 eval, 2 deal, 3 ide_count, 4 sex.
@@ -379,6 +405,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 							ToastUtil.toast(NearbyApplyforAvtivity.this, "没有更多信息了");
 							mAdapter.notifyDataSetChanged();
 							applyforList.onRefreshComplete();
+							dialog.dismiss();
 						}
 
 						break;
@@ -409,6 +436,8 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastUtil.toast(NearbyApplyforAvtivity.this, "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！", throwable);
+				applyforList.onRefreshComplete();
+				dialog.dismiss();
 			}
 
 		});
@@ -441,7 +470,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 						int count = 0;
 						// 每三条中的第三条插入一条广告，广告循环使用
 						for (int i = 0; i < list.size(); i++) {
-							if (i % 3 == 2) {
+							if (i % 3 == 2 && adlist.size() > 0) {
 								for (int j = count; j < (count + 1); j++) {
 									String image = adlist.get(j).getImages();
 									String address = adlist.get(j).getAddress();
@@ -485,6 +514,9 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastUtil.toast(NearbyApplyforAvtivity.this, "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！", throwable);
+				applyforList.onRefreshComplete();
+				mAdapter.notifyDataSetChanged();
+				dialog.dismiss();
 			}
 
 		});
@@ -505,6 +537,7 @@ public class NearbyApplyforAvtivity extends FragmentActivity implements
 					btnArray[1].setSelected(false);
 					selectedIndex = 0;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					getApplyList(page, "des");
 					break;

@@ -140,7 +140,8 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
         }
 		dialog = new CustomProgressDialog(SearchDemandAvtivity.this).createDialog(SearchDemandAvtivity.this);
 		dialog.setMessage("正在加载...");
-		// Stays open until the first results, or an empty 101 result, come back.
+		// Stays open until the first results, an empty result or a failure come back, or locating
+		// fails.
 		dialog.show();
 	}
 	
@@ -172,6 +173,13 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 		//启动定位
 		mLocationClient.startLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The location client goes with the screen, so no fix reaches it after it is gone.
+		mLocationClient.onDestroy();
+	}
 	
 	private void addListener()
 	{
@@ -184,6 +192,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Pull-down starts over from page 1 with the current sort and category.
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				// Sort codes: 0 (default) and 2 both sort by "des", 1 by "price", 3 by "eval" and
 				// 4 by "sex". These match r1–r4 in the sort popup, and typeWindow uses the same
@@ -273,6 +282,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 						ToastUtil.toast(SearchDemandAvtivity.this, "没有更多信息了");
 						mAdapter.notifyDataSetChanged();
 						searchList.onRefreshComplete();
+						dialog.dismiss();
 					}
 					break;
 				case 101:
@@ -293,6 +303,14 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				searchList.onRefreshComplete();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -330,7 +348,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 						// are used. For example, with 7 items and 2 ads, item 2 gets ad 0, item 5
 						// gets ad 1, and the cursor goes back to 0.
 						for (int i = 0; i < list.size(); i++) {
-							if (i%3 == 2) {
+							if (i%3 == 2 && adlist.size() > 0) {
 								// Runs exactly once, for ad y.
 								for (int j = y; j < y+1; j++) {
 									String url = adlist.get(j).getImages();
@@ -377,6 +395,9 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastUtil.toast(SearchDemandAvtivity.this, "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！", throwable);
+				mAdapter.notifyDataSetChanged();
+				searchList.onRefreshComplete();
+				dialog.dismiss();
 			}	
 		});
 	}
@@ -392,6 +413,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			// still use the current selectedIndex and index.
 			keywords = search_text.getText().toString().trim();
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			page = 1;
 			dialog.show();
 			getSearchList(page, "des", -1);
@@ -401,6 +423,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			// Clearing the box also runs a search with empty keywords.
 			keywords = "";
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			page = 1;
 			dialog.show();
 			getSearchList(page, "des", -1);
@@ -422,6 +445,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	                selectedIndex =0;
 	                index =-1;
 	                list.clear();
+	                mAdapter.notifyDataSetChanged();
 	                page = 1;
 	                getSearchList(page, "des", -1);
 					break;
@@ -489,6 +513,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				index = list1.get((position)).getId();
 				dialog.show();
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				switch (selectedIndex) {
 				case 0:
@@ -593,6 +618,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				case R.id.r1:
 					selectedIndex = 1;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getSearchList(page, "price", index);
@@ -601,6 +627,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				case R.id.r2:
 					selectedIndex = 2;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getSearchList(page, "des", index);
@@ -609,6 +636,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				case R.id.r3:
 					selectedIndex = 3;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getSearchList(page, "eval", index);
@@ -617,6 +645,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				case R.id.r4:
 					selectedIndex = 4;
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
 					getSearchList(page, "sex", index);
@@ -633,6 +662,13 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		// A non-zero error code means no fix (e.g. no permission or no signal): nothing is searched.
+		if (location.getErrorCode() != 0) {
+			ToastUtil.toast(this, "定位失败");
+			dialog.dismiss();
+			searchList.onRefreshComplete();
+			return;
+		}
 		longitude = location.getLongitude();
 		latitude = location.getLatitude();
 		getSearchList(page, "des", index);

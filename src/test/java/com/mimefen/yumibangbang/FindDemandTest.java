@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -43,8 +44,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mimefen.yumibangbang.adapter.NearbySearchListAdapter;
+import com.mimefen.yumibangbang.bean.NearbyDemand;
 
 /**
  * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
@@ -117,6 +122,70 @@ public class FindDemandTest {
 		FindPersonAvtivity a = openNearby(FindPersonAvtivity.class);
 		assertEquals(2, titles(a).size());
 		assertTrue(titles(a).containsAll(Arrays.asList("寻找丢失的黑色钱包", "寻找走失老人")));
+	}
+
+	@Test
+	public void lostAndFoundSendsThePickedCategory() {
+		loginAs(1);
+		FindPersonAvtivity a = openNearby(FindPersonAvtivity.class);
+		a.findViewById(R.id.radio1).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.list_type)).performItemClick(null, 0, 0); // 家政服务
+		waitFor(() -> titles(a).equals(Arrays.asList("三室两厅全屋保洁", "小型搬家")));
+	}
+
+	@Test
+	public void failedRequestsEndTheSearchLoading() throws Exception {
+		loginAs(1);
+		failedRequestsEndTheLoading(openNearby(SearchDemandAvtivity.class), 4);
+	}
+
+	@Test
+	public void failedRequestsEndTheLostAndFoundLoading() throws Exception {
+		loginAs(1);
+		failedRequestsEndTheLoading(openNearby(FindPersonAvtivity.class), 2);
+	}
+
+	@Test
+	public void failedFixSendsNoSearch() {
+		loginAs(1);
+		SearchDemandAvtivity a = openNearby(SearchDemandAvtivity.class);
+		List<String> meters = column(a, R.id.meter);
+		// what the location SDK hands on when it has no fix (here, no permission); Robolectric's never fails
+		AMapLocation failed = new AMapLocation("");
+		failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+		a.onLocationChanged(failed);
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		idle(500);
+		assertEquals(meters, column(a, R.id.meter));
+	}
+
+	/** a recycled row of a demand without advance (JSON null) shows it unpaid, with its own price */
+	@Test
+	public void recycledRowShowsADemandWithoutAdvanceUnpaid() {
+		NearbyDemand paid = new NearbyDemand(), unpaid = new NearbyDemand();
+		paid.setAdvance("100");
+		paid.setPrice("500");
+		unpaid.setAdvance("null");
+		unpaid.setPrice("50");
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		NearbySearchListAdapter adapter = new NearbySearchListAdapter(parent.getContext(), Arrays.asList(paid, unpaid));
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("未支付", ((TextView) row.findViewById(R.id.msg)).getText().toString());
+		assertEquals("50", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.advance).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.img).getVisibility());
+	}
+
+	/** the network is down, so the demand never answers */
+	@Test
+	public void callBeforeTheDemandAnswersSaysThereIsNoNumber() throws Exception {
+		loginAs(1);
+		TestSupport.cutNetwork();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailInfoDemandActivity.class);
+		intent.putExtra("id", 1);
+		DetailInfoDemandActivity d = Robolectric.buildActivity(DetailInfoDemandActivity.class, intent).setup().get();
+		d.findViewById(R.id.tel).performClick();
+		assertEquals("抱歉！该用户没有留下他（她）的联系电话", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -253,6 +322,29 @@ public class FindDemandTest {
 		feedGpsFix(39.9087, 116.3975, () -> !titles(a).isEmpty());
 		idle(300);
 		return a;
+	}
+
+	/**
+	 * the ads after a search fail (the network drops once the search is out), then a next page and a
+	 * search fail: each ends the loading, and the list view shows what its adapter holds
+	 */
+	private static void failedRequestsEndTheLoading(Activity a, int rows) throws Exception {
+		PullToRefreshListView list = a.findViewById(R.id.search_demand);
+		a.findViewById(R.id.search).performClick();
+		TestSupport.cutNetwork();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rows, shown(list));
+		TestSupport.pullUp(list);
+		waitFor(() -> !list.isRefreshing());
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, shown(list));
+	}
+
+	/** the rows the list view counts, as its adapter last told it */
+	private static int shown(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
 	/** opens a demand as NearbySearchListAdapter does (extra "id") and waits for its data */

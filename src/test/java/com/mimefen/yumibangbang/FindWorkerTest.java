@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +42,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Store;
@@ -95,6 +99,41 @@ public class FindWorkerTest {
 		sort.getContentView().findViewById(R.id.r3).performClick();
 		waitFor(() -> titles(a).equals(Arrays.asList(ZHANG, CHEN, WANG)));
 		assertFalse(sort.isShowing());
+	}
+
+	/** the ads after a search fail (the network drops once the search is out), then a next page and a search fail */
+	@Test
+	public void failedRequestsEndTheLoading() throws Exception {
+		NearbyApplyforAvtivity a = openNearby();
+		PullToRefreshListView list = a.findViewById(R.id.nearby_applyfor);
+		ListView rows = list.getRefreshableView();
+		a.findViewById(R.id.search).performClick();
+		TestSupport.cutNetwork();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3 + 2, rows.getCount()); // header and footer
+		TestSupport.pullUp(list);
+		waitFor(() -> !list.isRefreshing());
+		a.findViewById(R.id.search).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, rows.getCount());
+	}
+
+	@Test
+	public void refreshLocationReloadsTheListAndAFailedFixLoadsNothing() {
+		NearbyApplyforAvtivity a = openNearby();
+		List<String> before = meters(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the last fix is too old to hand on again
+		a.findViewById(R.id.refresh).performClick();
+		feedGpsFix(39.95, 116.45, () -> meters(a).size() == 3 && !meters(a).equals(before));
+		List<String> after = meters(a);
+
+		// what the location SDK hands on when it has no fix (here, no permission); Robolectric's never fails
+		AMapLocation failed = new AMapLocation("");
+		failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+		a.onLocationChanged(failed);
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		idle(500);
+		assertEquals(after, meters(a));
 	}
 
 	@Test
@@ -280,6 +319,10 @@ public class FindWorkerTest {
 
 	private static List<String> titles(NearbyApplyforAvtivity a) {
 		return TestSupport.column(a, R.id.nearby_applyfor, R.id.nicheng);
+	}
+
+	private static List<String> meters(NearbyApplyforAvtivity a) {
+		return TestSupport.column(a, R.id.nearby_applyfor, R.id.meter);
 	}
 
 	private static List<String> comments(ApplyforCommentActivity c) {

@@ -88,23 +88,22 @@ public class NearbySearchListAdapter extends BaseAdapter {
 		// The distance is printed as-is with "km" appended: 2 becomes "2km".
 		vHolder.meter.setText(list.get(position).getMeter() + "km");
 		
-		// Advance can be null or the literal string "null". Both skip this block, so msg, img,
-		// advance and price are not written for that item. Any positive value such as "0.50"
-		// counts as paid, while "0" or "0.00" counts as unpaid.
-		if (list.get(position).getAdvance()!=null && !list.get(position).getAdvance().equals("null")) {
-			if (Double.parseDouble(list.get(position).getAdvance())>0) {
-				vHolder.msg.setText("已支付");
-				vHolder.img.setVisibility(View.VISIBLE);
-				vHolder.advance.setVisibility(View.VISIBLE);
-				vHolder.advance.setText( list.get(position).getAdvance());
-				vHolder.price.setText(list.get(position).getPrice());
-				vHolder.img.setImageResource(R.drawable.prepaid);
-			}else {
-				vHolder.msg.setText("未支付");
-				vHolder.img.setVisibility(View.GONE);
-				vHolder.advance.setVisibility(View.GONE);
-				vHolder.price.setText(list.get(position).getPrice());
-			}
+		// Advance can be null or the literal string "null"; both count as unpaid, like "0" or
+		// "0.00", so a recycled row keeps nothing of an earlier item. Any positive value such as
+		// "0.50" counts as paid.
+		if (list.get(position).getAdvance()!=null && !list.get(position).getAdvance().equals("null")
+				&& Double.parseDouble(list.get(position).getAdvance())>0) {
+			vHolder.msg.setText("已支付");
+			vHolder.img.setVisibility(View.VISIBLE);
+			vHolder.advance.setVisibility(View.VISIBLE);
+			vHolder.advance.setText( list.get(position).getAdvance());
+			vHolder.price.setText(list.get(position).getPrice());
+			vHolder.img.setImageResource(R.drawable.prepaid);
+		}else {
+			vHolder.msg.setText("未支付");
+			vHolder.img.setVisibility(View.GONE);
+			vHolder.advance.setVisibility(View.GONE);
+			vHolder.price.setText(list.get(position).getPrice());
 		}
 		
 		// The dialer opens with the number filled in, and no call is placed.

@@ -79,6 +79,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 				switch (checkedId) {
 				case R.id.radio0:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					i=0;
 					getCommentList(grade[i],page);
@@ -86,6 +87,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					break;
 				case R.id.radio1:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					i=1;
 					getCommentList(grade[i],page);
@@ -93,6 +95,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					break;
 				case R.id.radio2:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					i=2;
 					getCommentList(grade[i],page);
@@ -100,6 +103,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					break;
 				case R.id.radio3:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page=1;
 					i=3;
 					getCommentList(grade[i],page);
@@ -135,6 +139,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 				// Pull-down clears the list before the request, so the reply replaces the list
 				// instead of appending to it.
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getCommentList(grade[i],page);
 			}
@@ -198,6 +203,14 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 				iView.onRefreshComplete();
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// The failed page is asked for again by the next pull-up.
+				ApplyforCommentActivity.this.page = Math.max(1, page - 1);
+				iView.onRefreshComplete();
+			}
 		});
 
 	}

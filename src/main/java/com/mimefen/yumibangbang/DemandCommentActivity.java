@@ -80,6 +80,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 				switch (checkedId) {
 				case R.id.radio0:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					i = 0;
 					getCommentList(grade[i], page);
@@ -87,6 +88,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					break;
 				case R.id.radio1:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					i = 1;
 					getCommentList(grade[i], page);
@@ -94,6 +96,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					break;
 				case R.id.radio2:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					i = 2;
 					getCommentList(grade[i], page);
@@ -101,6 +104,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					break;
 				case R.id.radio3:
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					i = 3;
 					getCommentList(grade[i], page);
@@ -132,6 +136,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 				String label = Tools.getTime();
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getCommentList(grade[i], page);
 			}
@@ -188,6 +193,15 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 				}
 				iView.onRefreshComplete();
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// The failed page is asked for again by the next pull-up.
+				DemandCommentActivity.this.page = Math.max(1, page - 1);
+				iView.onRefreshComplete();
 			}
 		});
 	}

@@ -136,6 +136,15 @@ public class HashbeenPublishActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				lv_my_publish.onRefreshComplete();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// The failed page is asked for again by the next pull-up.
+				HashbeenPublishActivity.this.page = Math.max(1, page - 1);
+				lv_my_publish.onRefreshComplete();
+			}
 		});
 
 	}
@@ -151,6 +160,7 @@ public class HashbeenPublishActivity extends Activity {
 						Tools.getTime());
 				// Cleared before the request so the fresh page 1 is not appended to old rows.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getMyRequired(page);
 			}
@@ -159,7 +169,7 @@ public class HashbeenPublishActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Advanced before the request and not rolled back when the page comes back empty
-				// or with 101.
+				// or with 101; a failed request steps it back.
 				page = page + 1;
 				getMyRequired(page);
 			}

@@ -118,6 +118,15 @@ public class NoticeMessageActivity extends FragmentActivity implements
 				mAdapter.notifyDataSetChanged();
 				lv_notice.onRefreshComplete();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// The failed page is asked for again by the next pull-up.
+				NoticeMessageActivity.this.page = Math.max(1, page - 1);
+				lv_notice.onRefreshComplete();
+			}
 		});
 	}
 
@@ -132,6 +141,7 @@ public class NoticeMessageActivity extends FragmentActivity implements
 				// The list is cleared before paging restarts so page 1 replaces the rows instead
 				// of appending to them.
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getNoticeList(page);
 			}

@@ -45,6 +45,8 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 /**
  * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
@@ -168,6 +170,25 @@ public class FindDemandTest {
 		assertEquals(0, TestSupport.column(c, R.id.comment_list, R.id.content).size());
 		c.findViewById(R.id.radio1).performClick();
 		waitFor(() -> TestSupport.column(c, R.id.comment_list, R.id.content).size() == 1);
+	}
+
+	@Test
+	public void publisherEvaluationsSurviveAFailedTabSwitchAndPull() throws Exception {
+		loginAs(1);
+		DetailInfoDemandActivity d = openDemand(1);
+		d.findViewById(R.id.rl_good).performClick();
+		DemandCommentActivity c = Robolectric.buildActivity(DemandCommentActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().get();
+		PullToRefreshListView list = c.findViewById(R.id.comment_list);
+		ListView rows = list.getRefreshableView(); // its children: header, shown rows, footer
+		waitFor(() -> rows.getChildCount() == 3);
+		TestSupport.cutNetwork();
+		c.findViewById(R.id.radio3).performClick(); // the good evaluation must not stay under 差评
+		waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
+		idle(100);
+		assertEquals(2, rows.getChildCount());
+		TestSupport.pullDown(list);
+		waitFor(() -> !list.isRefreshing());
 	}
 
 	/** native graphics, as the app runs: the start address's marker is drawn from the map's own assets */

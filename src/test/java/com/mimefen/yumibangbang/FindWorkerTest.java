@@ -40,6 +40,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 import backend.Store;
 
@@ -166,6 +167,27 @@ public class FindWorkerTest {
 		assertEquals(0, comments(c).size());
 		c.findViewById(R.id.radio2).performClick();
 		waitFor(() -> comments(c).equals(Arrays.asList("打扫得还可以")));
+	}
+
+	@Test
+	public void evaluationsAndMyDemandsSurviveFailedPullsAndTabSwitches() throws Exception {
+		DetailInfoApplyforActivity d = openCard(3);
+		d.findViewById(R.id.rl_good).performClick();
+		ApplyforCommentActivity c = Robolectric.buildActivity(ApplyforCommentActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().get();
+		PullToRefreshListView evals = c.findViewById(R.id.comment_list);
+		ListView rows = evals.getRefreshableView(); // its children: header, shown rows, footer
+		waitFor(() -> rows.getChildCount() == 3);
+		HashbeenPublishActivity h = openMyDemandsFor(3);
+		PullToRefreshListView demands = h.findViewById(R.id.lv_has_publish);
+		TestSupport.cutNetwork();
+		c.findViewById(R.id.radio1).performClick(); // the good evaluation must not stay under 中评
+		waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
+		idle(100);
+		assertEquals(2, rows.getChildCount());
+		TestSupport.pullDown(evals);
+		TestSupport.pullDown(demands);
+		waitFor(() -> !evals.isRefreshing() && !demands.isRefreshing());
 	}
 
 	@Test

@@ -270,6 +270,31 @@ public class PersonalCentreTest {
 	}
 
 	@Test
+	public void noticePullsThatFailEndAndSkipNoPage() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Store.notice(1, "通知" + i, "内容" + i);
+		}
+		TestSupport.loginAs(1);
+		NoticeMessageActivity notices = open(NoticeMessageActivity.class);
+		PullToRefreshBase<?> list = notices.findViewById(R.id.lv_notice);
+		ListView rows = (ListView) list.getRefreshableView();
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 10);
+		String server = System.getProperty("server");
+		TestSupport.cutNetwork();
+		TestSupport.pullDown(list);
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 0 && !list.isRefreshing());
+		System.setProperty("server", server);
+		TestSupport.pullDown(list);
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 10 && !list.isRefreshing());
+		TestSupport.cutNetwork();
+		TestSupport.pullUp(list);
+		TestSupport.waitFor(() -> !list.isRefreshing());
+		System.setProperty("server", server);
+		TestSupport.pullUp(list);
+		TestSupport.waitFor(() -> adapter(rows).getCount() == 11);
+	}
+
+	@Test
 	public void helpTopicsList() {
 		TestSupport.loginAs(1);
 		MyHelpActivity help = open(MyHelpActivity.class);

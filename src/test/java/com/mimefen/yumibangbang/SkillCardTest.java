@@ -147,6 +147,26 @@ public class SkillCardTest {
 		assertEquals("李女士 好评 师傅很专业，准时上门 2026-12-08 10:00", applyfor.get(1));
 	}
 
+	@Test
+	public void evaluationPullsThatFailEnd() throws Exception {
+		TestSupport.loginAs(WORKER);
+		MyEvaluateActivity screen = Robolectric.buildActivity(MyEvaluateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyEvaluateActivity.class)).setup().get();
+		PullToRefreshListView publish = screen.findViewById(R.id.publish_evaluate_list);
+		TestSupport.waitFor(() -> !publish.isRefreshing());
+		String server = System.getProperty("server");
+		TestSupport.cutNetwork();
+		TestSupport.pullDown(publish);
+		TestSupport.waitFor(() -> !publish.isRefreshing());
+		System.setProperty("server", server);
+		screen.findViewById(R.id.radio1).performClick();
+		rows(screen, R.id.applyfor_evaluate_list, 2);
+		PullToRefreshListView applyfor = screen.findViewById(R.id.applyfor_evaluate_list);
+		TestSupport.cutNetwork();
+		TestSupport.pullDown(applyfor);
+		TestSupport.waitFor(() -> !applyfor.isRefreshing());
+	}
+
 	/** the rows of a tab's list once it holds count rows: nickname, grade, text, time */
 	private static List<String> rows(Activity screen, int listId, int count) {
 		TestSupport.waitFor(() -> {

@@ -252,4 +252,16 @@ public final class TestSupport {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** a finger drags the list down from its first row (a pull-down refresh; setRefreshing calls no listener) */
+	public static void pullDown(PullToRefreshBase<?> list) {
+		((ListView) list.getRefreshableView()).setSelection(0);
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		for (int dy = 0; dy <= 400; dy += 20) {
+			int action = dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, list.getWidth() / 2f, 20 + dy, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, list.getWidth() / 2f, 420, 0));
+	}
 }

@@ -83,6 +83,7 @@ public class ApplyForEvaluateFragment extends Fragment {
                 // The list is cleared in place because the adapter holds this same instance. Page
                 // is reset so that the reload starts from the first page.
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getMyEvaluate(page);
             }
@@ -144,6 +145,9 @@ public class ApplyForEvaluateFragment extends Fragment {
                 dialog.dismiss();
                 ToastUtil.toast(getActivity(), "网络异常，请检查你的网络！");
                 Log.e("Error", "网络异常，请检查你的网络！", throwable);
+                // The failed page is asked for again by the next pull-up.
+                ApplyForEvaluateFragment.this.page = Math.max(1, page - 1);
+                lView.onRefreshComplete();
             }
         });
     }

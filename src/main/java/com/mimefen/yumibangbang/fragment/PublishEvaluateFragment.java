@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class PublishEvaluateFragment extends Fragment {
 
 	/**
-	 * Pull-to-refresh list; its indicator is closed by onRefreshComplete in the success handler.
+	 * Pull-to-refresh list; its indicator is closed by onRefreshComplete in the response handlers.
 	 */
 	private PullToRefreshListView lView;
 	private PublishEvaluateListAdapter mAdapter;
@@ -90,6 +90,7 @@ public class PublishEvaluateFragment extends Fragment {
 				// The list is cleared before reloading page 1, so a pull-down replaces the items
 				// instead of appending duplicates.
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getMyEvaluate(page);
 			}
@@ -150,6 +151,9 @@ public class PublishEvaluateFragment extends Fragment {
 				dialog.dismiss();
 				ToastUtil.toast(getActivity(), "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！", throwable);
+				// The failed page is asked for again by the next pull-up.
+				PublishEvaluateFragment.this.page = Math.max(1, page - 1);
+				lView.onRefreshComplete();
 			}
 			
 			

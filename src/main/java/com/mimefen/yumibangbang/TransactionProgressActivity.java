@@ -162,6 +162,7 @@ public class TransactionProgressActivity extends Activity {
 			} else if (action.equals("update_roblist.broadcast.action")) {
 				// Cleared first because getSnap() appends to the list.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getSnap();
 			}
 		}

@@ -24,12 +24,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mimefen.yumibangbang.utils.JSONPaser;
+import com.mimefen.yumibangbang.utils.ListViewUtil;
+import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 import backend.Store;
 
@@ -220,6 +225,38 @@ public class MyOrdersTest {
 				.getJSONArray("result").getJSONObject(0);
 		assertEquals("搬得又快又稳", eval.getString("eval_content"));
 		assertEquals("李女士", eval.getString("nickname"));
+	}
+
+	@Test
+	public void applicantsReloadThatFailsLeavesNoStaleRow() throws Exception {
+		TestSupport.loginAs(PUBLISHER);
+		TransactionProgressActivity progress = openProgress();
+		ListView applicants = (ListView) progress.findViewById(R.id.lv_transaction);
+		TestSupport.waitFor(() -> applicants.getChildCount() == 1);
+		TestSupport.idle(500); // the row's photo is in
+		TestSupport.cutNetwork();
+		progress.sendBroadcast(new Intent("update_roblist.broadcast.action"));
+		TestSupport.waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idle(100);
+		assertEquals(0, applicants.getChildCount());
+	}
+
+	@Test
+	public void myDemandWithAnEmptyAdvanceHasNoDeposit() throws Exception {
+		JSONObject demand = post("code", "my_required", "user_id", "" + PUBLISHER, "page", "1", "type", "1")
+				.getJSONArray("result").getJSONObject(0).put("advance", "");
+		assertEquals(0, JSONPaser.parseMyPublish(new JSONArray().put(demand)).get(0).getDespoit(), 0);
+	}
+
+	@Test
+	public void emptyListWithDividersMeasuresZero() {
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		lv.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1));
+		lv.setDividerHeight(2);
+		lv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+		ListViewUtil.setListViewHeightBasedOnChildren(lv);
+		assertEquals(0, lv.getLayoutParams().height);
+		assertEquals(0, ListViewUtil.measureHeight(lv));
 	}
 
 	// helpers

@@ -92,11 +92,11 @@ public class JSONPaser {
 			myPublish.setPrice(obj.getString("price"));
 			myPublish.setOrdernum(obj.getString("ordernum"));
 			myPublish.setApply_user(obj.getString("apply_user"));
-			// A JSON null comes back from getString as the text "null", so that case becomes a
-			// deposit of 0. Any other value must be numeric text, because parseDouble is applied
-			// to it directly.
+			// A JSON null comes back from getString as the text "null", so that case and empty
+			// text become a deposit of 0. Any other value must be numeric text, because
+			// parseDouble is applied to it directly.
 			String ssString=obj.getString("advance");
-			if (ssString.equals("null")) {
+			if (ssString.equals("null")||ssString.isEmpty()) {
 				myPublish.setDespoit(0);
 			}else {
 				myPublish.setDespoit(Double.parseDouble(ssString));

@@ -39,7 +39,7 @@ public class ListViewUtil {
 	        // Layout params must already exist; unlike measureHeight, there is no fallback here.
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();  
 	        params.height = totalHeight  
-	                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+	                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 	        // listView.getDividerHeight()获取子项间分隔符占用的高度  
 	        // params.height最后得到整个ListView完整显示需要的高度  
 	        listView.setLayoutParams(params);  
@@ -72,7 +72,7 @@ public class ListViewUtil {
 		        }
 		        int totalHeight=0;
 		        totalHeight = listcount
-		                + (mListView.getDividerHeight() * (adapter.getCount() - 1));
+		                + (mListView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
 		        params.height = totalHeight;
 		        mListView.setLayoutParams(params);

@@ -170,6 +170,10 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// A late reply for a grade left since is dropped.
+				if (grade != ApplyforCommentActivity.this.grade[i]) {
+					return;
+				}
 				try {
 					// 100 appends the result items. 101 means nothing to show: on page 1 the empty
 					// tip appears, on later pages only a toast.

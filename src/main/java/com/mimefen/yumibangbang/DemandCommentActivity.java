@@ -165,6 +165,10 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// A late reply for a grade left since is dropped.
+				if (grade != DemandCommentActivity.this.grade[i]) {
+					return;
+				}
 				try {
 					int status = response.getInt("status");
 					switch (status) {

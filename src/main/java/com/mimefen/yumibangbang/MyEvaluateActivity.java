@@ -52,6 +52,9 @@ public class MyEvaluateActivity extends FragmentActivity implements View.OnClick
 		// The initial fragment is committed before the checked-change listener is attached, so
 		// this replace is not repeated by the listener.
 		if (flag == 1) { // flag为1时显示申请评论
+			radioButton.setSelected(false);
+			radioGroup.findViewById(R.id.radio1).setSelected(true);
+			radioGroup.check(R.id.radio1);
 			transaction = fragmentManager.beginTransaction();
 			Fragment fragment = new ApplyForEvaluateFragment();
 			transaction.replace(R.id.content, fragment);

@@ -123,9 +123,14 @@ public class ApplyForEvaluateFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray(result);
                             list.addAll(JSONPaser.parseMyEvaluate(jsonArray));
                             break;
-                        // The server message is shown and the list is left as it was. Any other
-                        // status is ignored without notice.
+                        // The server message is shown and the list is left as it was; on the first
+                        // page the empty-history tip shows too. Any other status is ignored without
+                        // notice.
                         case 101:
+                            if (page == 1) {
+                                tv_tip.setVisibility(View.VISIBLE);
+                                tv_tip.setText("暂无信息");
+                            }
                             ToastUtil.toast(getActivity(), response.getString("message"));
                             break;
                     }

@@ -129,6 +129,10 @@ public class PublishEvaluateFragment extends Fragment {
 						list.addAll(JSONPaser.parseMyEvaluate(array));
 						break;
 					case 101:
+						if (page == 1) {
+							tv_tip.setVisibility(View.VISIBLE);
+							tv_tip.setText("暂无信息");
+						}
 						ToastUtil.toast(getActivity(),
 								response.getString("message"));
 						break;

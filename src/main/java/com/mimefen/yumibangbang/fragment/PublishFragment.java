@@ -237,10 +237,10 @@ public class PublishFragment extends Fragment implements View.OnClickListener,
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Uses getActivity() after super.onDestroy(), so the receiver is unregistered from the
-		// same activity it was registered with.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released with the view they were registered with in onCreateView. getActivity() is still
+		// the activity the receiver was registered with.
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 		EMChatManager.getInstance().unregisterEventListener(this);
 	}

@@ -224,6 +224,12 @@ public final class TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + by, 0));
 	}
 
+	/** a layout pass of the list's rows without a new measure, as when the screen around it resizes */
+	public static void relayout(PullToRefreshBase<?> list) {
+		View rows = list.getRefreshableView();
+		rows.layout(0, 0, rows.getWidth(), rows.getHeight() - 1);
+	}
+
 	/** the app's next requests go to a port where nothing listens, as on a dead network; startBackend points them back */
 	public static void cutNetwork() throws IOException {
 		try (ServerSocket closed = new ServerSocket(0)) {

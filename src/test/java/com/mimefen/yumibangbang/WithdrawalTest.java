@@ -108,7 +108,7 @@ public class WithdrawalTest {
 
 		TestSupport.cutNetwork();
 		TestSupport.pullDown(list); // the rows are cleared while the request is out
-		rows.layout(0, 0, rows.getWidth(), rows.getHeight() - 1); // a layout pass, as when the screen resizes
+		TestSupport.relayout(list);
 		TestSupport.waitFor(() -> !list.isRefreshing());
 	}
 

@@ -83,6 +83,7 @@ public class ApplyForEvaluateFragment extends Fragment {
                 // The list is cleared in place because the adapter holds this same instance. Page
                 // is reset so that the reload starts from the first page.
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getMyEvaluate(page);
             }
@@ -122,9 +123,14 @@ public class ApplyForEvaluateFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray(result);
                             list.addAll(JSONPaser.parseMyEvaluate(jsonArray));
                             break;
-                        // The server message is shown and the list is left as it was. Any other
-                        // status is ignored without notice.
+                        // The server message is shown and the list is left as it was; on the first
+                        // page the empty-history tip shows too. Any other status is ignored without
+                        // notice.
                         case 101:
+                            if (page == 1) {
+                                tv_tip.setVisibility(View.VISIBLE);
+                                tv_tip.setText("暂无信息");
+                            }
                             ToastUtil.toast(getActivity(), response.getString("message"));
                             break;
                     }
@@ -144,6 +150,9 @@ public class ApplyForEvaluateFragment extends Fragment {
                 dialog.dismiss();
                 ToastUtil.toast(getActivity(), "网络异常，请检查你的网络！");
                 Log.e("Error", "网络异常，请检查你的网络！", throwable);
+                // The failed page is asked for again by the next pull-up.
+                ApplyForEvaluateFragment.this.page = Math.max(1, page - 1);
+                lView.onRefreshComplete();
             }
         });
     }

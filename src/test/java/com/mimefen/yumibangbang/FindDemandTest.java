@@ -50,7 +50,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mimefen.yumibangbang.adapter.NearbySearchListAdapter;
 import com.mimefen.yumibangbang.bean.NearbyDemand;
-import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 /**
  * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
@@ -247,14 +246,8 @@ public class FindDemandTest {
 		d.findViewById(R.id.rl_good).performClick();
 		DemandCommentActivity c = Robolectric.buildActivity(DemandCommentActivity.class,
 				shadowOf(d).getNextStartedActivity()).setup().get();
+		TestSupport.failedTabSwitchLeavesNoRow(c, R.id.radio3); // the good evaluation must not stay under 差评
 		PullToRefreshListView list = c.findViewById(R.id.comment_list);
-		ListView rows = list.getRefreshableView(); // its children: header, shown rows, footer
-		waitFor(() -> rows.getChildCount() == 3);
-		TestSupport.cutNetwork();
-		c.findViewById(R.id.radio3).performClick(); // the good evaluation must not stay under 差评
-		waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
-		idle(100);
-		assertEquals(2, rows.getChildCount());
 		TestSupport.pullDown(list);
 		waitFor(() -> !list.isRefreshing());
 	}

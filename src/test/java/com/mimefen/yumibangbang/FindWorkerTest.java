@@ -44,7 +44,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 import backend.Store;
 
@@ -214,16 +213,10 @@ public class FindWorkerTest {
 		d.findViewById(R.id.rl_good).performClick();
 		ApplyforCommentActivity c = Robolectric.buildActivity(ApplyforCommentActivity.class,
 				shadowOf(d).getNextStartedActivity()).setup().get();
-		PullToRefreshListView evals = c.findViewById(R.id.comment_list);
-		ListView rows = evals.getRefreshableView(); // its children: header, shown rows, footer
-		waitFor(() -> rows.getChildCount() == 3);
 		HashbeenPublishActivity h = openMyDemandsFor(3);
 		PullToRefreshListView demands = h.findViewById(R.id.lv_has_publish);
-		TestSupport.cutNetwork();
-		c.findViewById(R.id.radio1).performClick(); // the good evaluation must not stay under 中评
-		waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
-		idle(100);
-		assertEquals(2, rows.getChildCount());
+		TestSupport.failedTabSwitchLeavesNoRow(c, R.id.radio1); // the good evaluation must not stay under 中评
+		PullToRefreshListView evals = c.findViewById(R.id.comment_list);
 		TestSupport.pullDown(evals);
 		TestSupport.pullDown(demands);
 		TestSupport.relayout(demands);

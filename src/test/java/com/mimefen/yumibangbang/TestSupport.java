@@ -1,5 +1,6 @@
 package com.mimefen.yumibangbang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -43,6 +45,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 
 import backend.Backend;
 import backend.Store;
@@ -228,6 +232,20 @@ public final class TestSupport {
 	public static void relayout(PullToRefreshBase<?> list) {
 		View rows = list.getRefreshableView();
 		rows.layout(0, 0, rows.getWidth(), rows.getHeight() - 1);
+	}
+
+	/**
+	 * on an evaluation list (comment_list) that shows one row, the network drops and another grade's tab
+	 * is tapped: the row goes at once
+	 */
+	public static void failedTabSwitchLeavesNoRow(Activity screen, int radio) throws IOException {
+		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.comment_list)).getRefreshableView();
+		waitFor(() -> rows.getChildCount() == 3); // header, the row, footer
+		cutNetwork();
+		screen.findViewById(radio).performClick();
+		waitFor(() -> MyJsonHttpResponseHandler.ERROR_MESSAGE.equals(ShadowToast.getTextOfLatestToast()));
+		idle(100);
+		assertEquals(2, rows.getChildCount());
 	}
 
 	/** the app's next requests go to a port where nothing listens, as on a dead network; startBackend points them back */

@@ -212,7 +212,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				// The failed page is asked for again by the next pull-up.
-				ApplyforCommentActivity.this.page = Math.max(1, page - 1);
+				ApplyforCommentActivity.this.page = page - 1;
 				iView.onRefreshComplete();
 			}
 		});

@@ -204,7 +204,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				// The failed page is asked for again by the next pull-up.
-				DemandCommentActivity.this.page = Math.max(1, page - 1);
+				DemandCommentActivity.this.page = page - 1;
 				iView.onRefreshComplete();
 			}
 		});

@@ -142,7 +142,7 @@ public class HashbeenPublishActivity extends Activity {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				// The failed page is asked for again by the next pull-up.
-				HashbeenPublishActivity.this.page = Math.max(1, page - 1);
+				HashbeenPublishActivity.this.page = page - 1;
 				lv_my_publish.onRefreshComplete();
 			}
 		});

@@ -124,7 +124,7 @@ public class NoticeMessageActivity extends FragmentActivity implements
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				// The failed page is asked for again by the next pull-up.
-				NoticeMessageActivity.this.page = Math.max(1, page - 1);
+				NoticeMessageActivity.this.page = page - 1;
 				lv_notice.onRefreshComplete();
 			}
 		});

@@ -151,7 +151,7 @@ public class ApplyForEvaluateFragment extends Fragment {
                 ToastUtil.toast(getActivity(), "网络异常，请检查你的网络！");
                 Log.e("Error", "网络异常，请检查你的网络！", throwable);
                 // The failed page is asked for again by the next pull-up.
-                ApplyForEvaluateFragment.this.page = Math.max(1, page - 1);
+                ApplyForEvaluateFragment.this.page = page - 1;
                 lView.onRefreshComplete();
             }
         });

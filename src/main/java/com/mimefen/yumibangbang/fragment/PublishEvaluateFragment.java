@@ -156,7 +156,7 @@ public class PublishEvaluateFragment extends Fragment {
 				ToastUtil.toast(getActivity(), "网络异常，请检查你的网络！");
 				Log.e("Error", "网络异常，请检查你的网络！", throwable);
 				// The failed page is asked for again by the next pull-up.
-				PublishEvaluateFragment.this.page = Math.max(1, page - 1);
+				PublishEvaluateFragment.this.page = page - 1;
 				lView.onRefreshComplete();
 			}
 			

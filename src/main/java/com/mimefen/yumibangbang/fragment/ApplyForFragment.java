@@ -216,7 +216,7 @@ public class ApplyForFragment extends Fragment implements View.OnClickListener {
     // 注册广播
     private void registerBoradcastReceiver() {
         // One receiver is registered three times, once per filter, so it receives all three
-        // actions. The single unregisterReceiver in onDestroy removes every filter registered for
+        // actions. The single unregisterReceiver in onDestroyView removes every filter registered for
         // it.
         IntentFilter myIntentFilter1 = new IntentFilter();
         myIntentFilter1.addAction("new_eval.broadcast.action");// 新的评价
@@ -232,9 +232,9 @@ public class ApplyForFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 注销广播
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 注销广播（与注册它的视图一同释放）
         getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 }

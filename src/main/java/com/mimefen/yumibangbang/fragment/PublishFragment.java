@@ -212,7 +212,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener,
 	// 注册广播
 	private void registerBoradcastReceiver() {
 		// The one receiver is registered twice with separate filters. A single unregisterReceiver
-		// call in onDestroy removes both registrations.
+		// call in onDestroyView removes both registrations.
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("new_eval.broadcast.action");// 添加新的评论广播
 		IntentFilter myIntentFilter2 = new IntentFilter();

@@ -25,7 +25,7 @@ import backend.SmsGateway;
 import backend.Store;
 
 /**
- * Issue 13: binding and unbinding QQ (through the social stand-in) and a phone number (with the SMS
+ * Binding and unbinding QQ (through the social stand-in) and a phone number (with the SMS
  * code) in BindActivity / BindPhoneActivity. Seed: user 5 has only the phone 13800000005 bound; user 1
  * has QQ and the phone 13800000001.
  */

@@ -32,7 +32,7 @@ import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import backend.Store;
 
 /**
- * Issue 13: a certificate photo picked from the album (the picker and the crop step answer as activity
+ * A certificate photo picked from the album (the picker and the crop step answer as activity
  * results) uploads, is stored as pending and shows the review badge. Seed: user 4 has no certificates.
  */
 @RunWith(RobolectricTestRunner.class)

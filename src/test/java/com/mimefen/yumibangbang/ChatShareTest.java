@@ -37,7 +37,7 @@ import com.mimefen.yumibangbang.hxchat.ChatListActivity;
 import backend.Store;
 
 /**
- * Issue 14: chat (ChatActivity, ChatListActivity), my share page and invite codes (MyShareActivity,
+ * Chat (ChatActivity, ChatListActivity), my share page and invite codes (MyShareActivity,
  * YqCodeActivity), and the push receiver. Seed: user 3 王先生 (chat name yumi_3) entered user 1
  * 张师傅's code YM0001.
  */

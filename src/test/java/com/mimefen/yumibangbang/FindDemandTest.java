@@ -52,7 +52,7 @@ import com.mimefen.yumibangbang.adapter.NearbySearchListAdapter;
 import com.mimefen.yumibangbang.bean.NearbyDemand;
 
 /**
- * Issue 8: find demands (search, category, sort, lost and found), open one, follow its publisher, read
+ * Find demands (search, category, sort, lost and found), open one, follow its publisher, read
  * the publisher's evaluations, see its address on the map and grab it with an offer.
  * Seed: open demands 1-3 by user 2 (1: 保洁 200 with two photos; 2: 搬家 500 with an end address) and 5 by user 3;
  * user 1 and 3 hold passed certificates, user 4 none.

@@ -48,7 +48,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import backend.Store;
 
 /**
- * Issue 9: find workers nearby (search, sort, certificate icons), open a worker's card, follow them,
+ * Find workers nearby (search, sort, certificate icons), open a worker's card, follow them,
  * see their certificates and evaluations, and book them with an existing or a new demand.
  * Seed: skill cards 1 张师傅 (user 1, certificates 1/3/5, evaluations good and bad), 2 王先生 (user 3,
  * certificate 1), 3 陈阿姨 (user 5, certificate 6 and here also the ID card's back, 2); user 2 李女士

@@ -39,7 +39,7 @@ import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import backend.Store;
 
 /**
- * Issue 10: my grabs (MyApplyForActivity), my demands (MyPublishActivity), their applicants
+ * My grabs (MyApplyForActivity), my demands (MyPublishActivity), their applicants
  * (TransactionProgressActivity: confirm, finish) and the evaluation after an order
  * (PublishCommentActivity). Seed: user 2 李女士 publishes demand 2 "小型搬家" (deposit 100), which
  * user 3 王先生 has grabbed (rob 4, waiting); users 1 张师傅 and 5 陈阿姨 are certified workers.

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 12: the personal centre, profile, pay password, push switch, follows, notices, help and version. */
+/** The personal centre, profile, pay password, push switch, follows, notices, help and version. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 

@@ -21,7 +21,7 @@ import com.igexin.sdk.PushManager;
 import com.mimefen.yumibangbang.hxchat.ChatListActivity;
 
 /**
- * Issue 14: the red marks on the Publish tab of MainActivity: "my messages" on an incoming chat
+ * The red marks on the Publish tab of MainActivity: "my messages" on an incoming chat
  * message, "my publish" on a pushed grab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The publish form's rules: refusals without a request; and the photo folder screen (issue 7).
+ * The publish form's rules: refusals without a request; and the photo folder screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDemandRulesTest {

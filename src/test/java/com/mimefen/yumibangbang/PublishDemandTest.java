@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Publishing a demand (category, sub-category, form with photos) and editing one (issue 7).
+ * Publishing a demand (category, sub-category, form with photos) and editing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDemandTest {

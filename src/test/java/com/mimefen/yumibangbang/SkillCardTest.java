@@ -44,8 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 
 /**
- * My skill card (MyJobActivity, MyJobEditActivity, apply_edit) and my evaluations (MyEvaluateActivity),
- * issue 11.
+ * My skill card (MyJobActivity, MyJobEditActivity, apply_edit) and my evaluations (MyEvaluateActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillCardTest {

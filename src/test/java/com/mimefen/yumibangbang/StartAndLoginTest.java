@@ -42,7 +42,7 @@ import backend.Store;
 
 import com.easemob.chat.EMChatManager;
 
-/** Issue 6: the launcher, log-in with an SMS code, the home screen and log-out. */
+/** The launcher, log-in with an SMS code, the home screen and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

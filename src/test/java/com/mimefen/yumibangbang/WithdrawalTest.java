@@ -26,7 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import backend.Store;
 
 /**
- * Issue 13: my balance (MyIncomeActivity), withdrawing it to a bank card against the pay password
+ * My balance (MyIncomeActivity), withdrawing it to a bank card against the pay password
  * (CashActivity) and the income and expense history (MyIncomeDetailActivity). Seed: user 1 has a
  * balance of 180.00 and the pay password 123456.
  */

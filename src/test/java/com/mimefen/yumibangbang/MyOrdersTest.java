@@ -161,11 +161,11 @@ public class MyOrdersTest {
 		TestSupport.waitFor(comment::isFinishing);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-		JSONObject mine2 = post("code", "my_eval", "type", "1", "user_id", "" + PUBLISHER, "page", "1")
+		JSONObject eval = post("code", "my_eval", "type", "1", "user_id", "" + PUBLISHER, "page", "1")
 				.getJSONArray("result").getJSONObject(0);
-		assertEquals("付款及时，沟通顺畅", mine2.getString("eval_content"));
-		assertEquals(2, mine2.getInt("grade"));
-		assertEquals("张师傅", mine2.getString("nickname"));
+		assertEquals("付款及时，沟通顺畅", eval.getString("eval_content"));
+		assertEquals(2, eval.getInt("grade"));
+		assertEquals("张师傅", eval.getString("nickname"));
 		JSONArray medium = post("code", "eval_info", "user_id", "" + PUBLISHER, "grade", "2", "page", "1")
 				.getJSONArray("result");
 		assertEquals("付款及时，沟通顺畅", medium.getJSONObject(0).getString("eval_content"));

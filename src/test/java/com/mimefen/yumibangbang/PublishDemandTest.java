@@ -21,7 +21,6 @@ import com.mimefen.yumibangbang.utils.Sign;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,9 +136,7 @@ public class PublishDemandTest {
 	}
 
 	private static boolean broadcastSent(String action) {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication())
-				.getBroadcastIntents();
-		for (Intent i : sent) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (action.equals(i.getAction())) {
 				return true;
 			}

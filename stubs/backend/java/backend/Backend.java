@@ -91,16 +91,16 @@ public final class Backend {
 				send(ex, 200, "application/json; charset=utf-8", answer(params).toString().getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equals(ex.getRequestMethod())) {
 				String path = ex.getRequestURI().getPath().substring(1);
-				byte[] image = Store.uploads.get(path);
+				byte[] body = Store.uploads.get(path);
 				File f = new File(Store.dir(), path);
-				if (image == null && path.matches("(images|pages)/.*") && !path.contains("..") && f.isFile()) {
-					image = Files.readAllBytes(f.toPath());
+				if (body == null && path.matches("(images|pages)/.*") && !path.contains("..") && f.isFile()) {
+					body = Files.readAllBytes(f.toPath());
 				}
-				if (image == null) {
+				if (body == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {
 					send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8"
-							: path.endsWith(".png") ? "image/png" : "image/jpeg", image);
+							: path.endsWith(".png") ? "image/png" : "image/jpeg", body);
 				}
 			} else {
 				send(ex, 405, "text/plain", new byte[0]);

@@ -38,7 +38,7 @@ final class ApplyOps {
 						ide.put(new JSONObject().put("ide_type", t));
 					}
 					rows.add(pick(a, "id", "user_id", "title", "tel", "longitude", "latitude", "create_time", "area",
-							"root").put("meter", meter(a, q)).put("ide", ide.length() == 0 ? (Object) "0" : ide)
+							"root").put("meter", meter(a, q)).put("ide", ide.length() == 0 ? "0" : ide)
 							.put("icon", u.optString("icon")).put("sex", u.optInt("sex"))
 							.put("eval", String.valueOf(Store.goodEvals(uid))).put("deal", String.valueOf(Store.deals(uid)))
 							.put("ide_count", String.valueOf(Store.passedTypes(uid).size())));

@@ -332,7 +332,7 @@ public class FindDemandTest {
 	/** opens a nearby list as ApplyForFragment does, feeds the GPS fix and waits for the first page */
 	private <T extends Activity> T openNearby(Class<T> screen) {
 		T a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-		feedGpsFix(39.9087, 116.3975, () -> !titles(a).isEmpty());
+		feedGpsFix(StartApp.LATITUDE, StartApp.LONGITUDE, () -> !titles(a).isEmpty());
 		idle(300);
 		return a;
 	}

@@ -290,7 +290,7 @@ public class FindWorkerTest {
 	private static NearbyApplyforAvtivity openNearby() {
 		NearbyApplyforAvtivity a = Robolectric.buildActivity(NearbyApplyforAvtivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearbyApplyforAvtivity.class)).setup().get();
-		feedGpsFix(39.9087, 116.3975, () -> !titles(a).isEmpty());
+		feedGpsFix(StartApp.LATITUDE, StartApp.LONGITUDE, () -> !titles(a).isEmpty());
 		idle(300);
 		return a;
 	}

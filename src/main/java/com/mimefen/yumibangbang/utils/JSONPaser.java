@@ -95,11 +95,11 @@ public class JSONPaser {
 			// A JSON null comes back from getString as the text "null", so that case and empty
 			// text become a deposit of 0. Any other value must be numeric text, because
 			// parseDouble is applied to it directly.
-			String ssString=obj.getString("advance");
-			if (ssString.equals("null")||ssString.isEmpty()) {
+			String advance=obj.getString("advance");
+			if (advance.equals("null")||advance.isEmpty()) {
 				myPublish.setDespoit(0);
 			}else {
-				myPublish.setDespoit(Double.parseDouble(ssString));
+				myPublish.setDespoit(Double.parseDouble(advance));
 			}
 			list.add(myPublish);
 		}

@@ -53,14 +53,14 @@ public class ListViewUtil {
 		    ListAdapter adapter = mListView.getAdapter();
 		    int height =0;
 		    if (adapter != null) {
-		        int listcount = 0;
+		        int itemsHeight = 0;
 		        int listCounts = adapter.getCount();
 		        for (int i = 0; i < listCounts; i++) {
 		            View listItem = adapter.getView(i, null, mListView);
 		            // Rows for which the adapter returns null add no height.
 		            if (listItem != null) {
 		                listItem.measure(0, 0);
-		                listcount += listItem.getMeasuredHeight();
+		                itemsHeight += listItem.getMeasuredHeight();
 		            }
 		        }
 		        ViewGroup.LayoutParams params = mListView.getLayoutParams();
@@ -71,7 +71,7 @@ public class ListViewUtil {
 		                    ViewGroup.LayoutParams.WRAP_CONTENT);
 		        }
 		        int totalHeight=0;
-		        totalHeight = listcount
+		        totalHeight = itemsHeight
 		                + (mListView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
 		        params.height = totalHeight;

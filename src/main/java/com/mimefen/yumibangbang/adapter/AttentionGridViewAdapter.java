@@ -16,6 +16,7 @@ import com.mimefen.yumibangbang.bean.MyAttention;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,7 +116,7 @@ public class AttentionGridViewAdapter extends BaseAdapter{
                                     // The item is not removed from list here; this adapter leaves
                                     // the refresh to whoever handles message 13.
                                     ToastUtil.toast(mContext, "取消成功");
-                                    handler.sendEmptyMessage(13);
+                                    handler.sendEmptyMessage(Sign.UPDATE_MYFOCUS);
                                     break;
                                 case 101:
                                     ToastUtil.toast(mContext, "取消失败，服务器错误");

@@ -129,8 +129,7 @@ public class NearbySearchListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(HttpUtil.getImageUrl2() + list.get(position).getIcon(), vHolder.head, OptionsUtil.getOptions("userImg_f"));
 		vHolder.title.setText(list.get(position).getTitle());
 		vHolder.area.setText(list.get(position).getArea());
-		String roadString = list.get(position).getRoad();
-		vHolder.road.setText(roadString);
+		vHolder.road.setText(list.get(position).getRoad());
 
 		// Tapping a row opens DetailInfoDemandActivity with the item's id. The banner tap instead
 		// opens BannerActivity with the address.

@@ -53,14 +53,8 @@ public class ImageGridViewAdapter2 extends BaseAdapter{
 			vHolder = (ViewHolder) convertView.getTag();
 		}
 		Map<Integer, Integer> map = Card.getIdeTypes();
-		// Rebuilds the whole array on every bind only to read one entry; types[position] equals
-		// ides.get(position).
-		int[] types = new int[this.ides.size()];
-		for(int i = 0; i < this.ides.size(); i++){
-			types[i] = this.ides.get(i);
-		}
 		// A key missing from the map yields null, and unboxing it throws NullPointerException.
-		vHolder.image.setImageResource(map.get(types[position]));
+		vHolder.image.setImageResource(map.get(ides.get(position)));
 		return convertView;
 	}
 }

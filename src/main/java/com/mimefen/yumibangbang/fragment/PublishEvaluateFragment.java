@@ -123,8 +123,8 @@ public class PublishEvaluateFragment extends Fragment {
 					// Status 100 carries a JSON array in "result". Status 101 carries a message
 					// for the user. Any other status leaves the list unchanged.
 					case 100:
-						String result = response.getString("message");
-						result = response.getString("result");
+						response.getString("message");
+						String result = response.getString("result");
 						JSONArray array = new JSONArray(result);
 						list.addAll(JSONPaser.parseMyEvaluate(array));
 						break;

@@ -51,10 +51,10 @@ public class PickerView extends View {
 	}
 
 	/**
-	 * 选中与 mSelectItem 相同的一项；没有这一项时不变
+	 * 选中与 item 相同的一项；没有这一项时不变
 	 */
-	public void setSelected(String mSelectItem) {
-		int index = mDataList.indexOf(mSelectItem);
+	public void setSelected(String item) {
+		int index = mDataList.indexOf(item);
 		if (index >= 0) {
 			mCurrentSelected = index;
 			mMoveLen = 0;

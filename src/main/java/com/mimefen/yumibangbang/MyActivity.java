@@ -16,6 +16,7 @@ import com.mimefen.yumibangbang.utils.ActivityUtils;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
 import com.mimefen.yumibangbang.utils.OptionsUtil;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.StringUtils;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
@@ -147,7 +148,7 @@ public class MyActivity extends Activity {
 			break;
 		case R.id.rl_push_set: // 推送设置
 			Intent intent = new Intent(this, SetupActivity.class);
-			intent.putExtra("flag", 11);
+			intent.putExtra("flag", Sign.PUSH);
 			startActivity(intent);
 			break;
 		case R.id.rl_help: // 帮助中心

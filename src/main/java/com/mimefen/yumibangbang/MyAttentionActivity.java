@@ -16,6 +16,7 @@ import com.mimefen.yumibangbang.bean.MyAttention;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.JSONPaser;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.mimefen.yumibangbang.utils.Tools;
 import com.loopj.android.http.RequestParams;
@@ -67,7 +68,7 @@ public class MyAttentionActivity extends Activity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 13: // 重新获取数据
+					case Sign.UPDATE_MYFOCUS: // 重新获取数据
 						list.clear();
 						page = 1;
 						getMyattentionList(page);

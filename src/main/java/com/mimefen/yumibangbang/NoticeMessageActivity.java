@@ -17,6 +17,7 @@ import com.mimefen.yumibangbang.bean.MyMessage;
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.JSONPaser;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.mimefen.yumibangbang.utils.ToastUtil;
 import com.mimefen.yumibangbang.utils.Tools;
 import com.loopj.android.http.RequestParams;
@@ -165,7 +166,7 @@ public class NoticeMessageActivity extends FragmentActivity implements
 		case R.id.setup:
 			Intent intent = new Intent(NoticeMessageActivity.this,
 					SetupActivity.class);
-			intent.putExtra("flag", 10);
+			intent.putExtra("flag", Sign.MESSAGE);
 			startActivity(intent);
 			break;
 		}

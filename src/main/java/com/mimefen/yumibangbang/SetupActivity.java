@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mimefen.yumibangbang.utils.HttpUtil;
 import com.mimefen.yumibangbang.utils.MyJsonHttpResponseHandler;
+import com.mimefen.yumibangbang.utils.Sign;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -65,11 +66,11 @@ public class SetupActivity extends Activity implements RadioGroup.OnCheckedChang
 		back.setOnClickListener(this);
 
 		switch (flag) {
-		case 10:
+		case Sign.MESSAGE:
 			tv_title.setText(getResources().getString(R.string.receive_message));
 			tv_content.setText(getResources().getString(R.string.notice));
 			break;
-		case 11:
+		case Sign.PUSH:
 			tv_title.setText(getResources().getString(R.string.push_settings));
 			tv_content.setText(getResources().getString(
 					R.string.receive_push_message));
@@ -104,7 +105,7 @@ public class SetupActivity extends Activity implements RadioGroup.OnCheckedChang
 			no.setTextColor(Color.parseColor("#6D6D6D"));
 			status = 1;
 			sharedPreferences.edit().putBoolean("is_push", true).commit();
-			if (flag == 11) {
+			if (flag == Sign.PUSH) {
 				setPush();
 			}
 			break;
@@ -114,7 +115,7 @@ public class SetupActivity extends Activity implements RadioGroup.OnCheckedChang
 			no.setTextColor(Color.parseColor("#FFFFFF"));
 			status = 2;
 			sharedPreferences.edit().putBoolean("is_push", false).commit();
-			if (flag == 11) {
+			if (flag == Sign.PUSH) {
 				setPush();
 			}
 			break;

@@ -88,14 +88,12 @@ public class MyEvaluateActivity extends FragmentActivity implements View.OnClick
 
 					break;
 				case R.id.radio1: // 显示申请评论页面
-					// In this branch radio0_ holds radio1 and radio1_ holds radio0: radio1 becomes
-					// selected and radio0 is cleared.
-					RadioButton radio0_ = (RadioButton) radioGroup
-							.findViewById(R.id.radio1);
-					radio0_.setSelected(true);
 					RadioButton radio1_ = (RadioButton) radioGroup
+							.findViewById(R.id.radio1);
+					radio1_.setSelected(true);
+					RadioButton radio0_ = (RadioButton) radioGroup
 							.findViewById(R.id.radio0);
-					radio1_.setSelected(false);
+					radio0_.setSelected(false);
 
 					transaction = fragmentManager.beginTransaction();
 					Fragment aFragment = new ApplyForEvaluateFragment();

@@ -438,9 +438,9 @@ public class PersonalInfoActivity extends Activity{
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		//裁剪后输出图片的尺寸大小
-		int iamgeSize = (int) getResources().getDimension(R.dimen.photo_size);
-		intent.putExtra("outputX", iamgeSize);
-		intent.putExtra("outputY", iamgeSize);
+		int imageSize = (int) getResources().getDimension(R.dimen.photo_size);
+		intent.putExtra("outputX", imageSize);
+		intent.putExtra("outputY", imageSize);
 		intent.putExtra("outputFormat", "JPEG");// 图片格式
 		intent.putExtra("noFaceDetection", true);//取消人脸识别
 		String tempfileName = Tools.GetcutnameString() + ".png";

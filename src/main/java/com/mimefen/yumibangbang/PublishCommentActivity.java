@@ -58,9 +58,8 @@ public class PublishCommentActivity extends Activity {
 		order_num = getIntent().getStringExtra("order_num");
 		setViews();
 		addListener();
-		// Loads the profile of the person being rated (apply_user_id) for the header. It does not
-		// load any existing comment.
-		getComment();
+		// Loads the profile of the person being rated (apply_user_id) for the header.
+		getUserInfo();
 	}
 
 	private void setViews() {
@@ -114,7 +113,7 @@ public class PublishCommentActivity extends Activity {
 		}
 	}
 
-	private void getComment() {
+	private void getUserInfo() {
 		RequestParams params = new RequestParams();
 		params.put("code", "userinfo");
 		params.put("id", apply_user_id);

@@ -66,7 +66,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	private TypeListAdapter  typeAdapter;
 	private LinearLayout ll_popup_cls,ll_popup_sort;
 	private Drawable drop_down,drop_up;
-	private List<DemandFirstList> list1 = new ArrayList<DemandFirstList>();
+	private List<DemandFirstList> clsList = new ArrayList<DemandFirstList>();
 	private List<NearbyDemand> list = new ArrayList<NearbyDemand>();
 	private List<Banner> adlist = new ArrayList<Banner>();
 	private int page = 1;
@@ -484,11 +484,11 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 		 * 获取自定义布局文件的视图
 		 */
 		View popupWindow_cls = getLayoutInflater().inflate(R.layout.type_selected, null);
-		// The popup and its adapter are built again each time it opens, from whatever list1 holds
+		// The popup and its adapter are built again each time it opens, from whatever clsList holds
 		// then. Categories that arrive later show on the next open.
 		ll_popup_cls = (LinearLayout) popupWindow_cls.findViewById(R.id.ll_popup);
 		typeList = (ListView) popupWindow_cls.findViewById(R.id.list_type);
-		typeAdapter = new TypeListAdapter(SearchDemandAvtivity.this, list1);
+		typeAdapter = new TypeListAdapter(SearchDemandAvtivity.this, clsList);
 		typeList.setAdapter(typeAdapter);
 		
 		pop_cls = new PopupWindow(SearchDemandAvtivity.this);
@@ -510,7 +510,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// index holds the chosen category id. The reload keeps the current sort.
-				index = list1.get((position)).getId();
+				index = clsList.get((position)).getId();
 				dialog.show();
 				list.clear();
 				mAdapter.notifyDataSetChanged();
@@ -556,9 +556,9 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 						String message100 = response.getString("message");
 						String result100 = response.getString("result");
 						JSONArray jsonArray100 = new JSONArray(result100);
-						// Replaces list1 instead of filling it, so an adapter already made keeps
+						// Replaces clsList instead of filling it, so an adapter already made keeps
 						// the old list.
-						list1 = JSONPaser.parseDemandFirstList(jsonArray100);
+						clsList = JSONPaser.parseDemandFirstList(jsonArray100);
 						break;
 					case 101:
 						String message101 = response.getString("message");
@@ -574,14 +574,14 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	/**
 	 * 弹出排序窗口
 	 */
-	public void sortWindow(int selectedIndex2)
+	public void sortWindow(int selected)
 	{
 		View popupWindow_sort = getLayoutInflater().inflate(R.layout.neaby_demand_sort, null);
 		ll_popup_sort = (LinearLayout) popupWindow_sort.findViewById(R.id.ll_popup);
 		rGroup = (RadioGroup) popupWindow_sort.findViewById(R.id.rg);
 		// The current sort is checked before the listener is attached, so this does not trigger a
 		// reload. With selectedIndex 0 nothing is checked.
-		switch (selectedIndex2) {
+		switch (selected) {
 		case 1:
 			rGroup.check(R.id.r1);
 			break;

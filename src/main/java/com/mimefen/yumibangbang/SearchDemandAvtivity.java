@@ -249,8 +249,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public void getSearchList(int page, String orders, int clsId)
 	{
 		RequestParams params = new RequestParams();
-		String code = "required_list"; // 附近求购列表
-		params.put("code", code);
+		params.put("code", "required_list"); // 附近求购列表
 		params.put("page",page);
 		params.put("content",keywords);
 		params.put("orders",orders);
@@ -322,10 +321,8 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	private void getADlist(final List<NearbyDemand> list)
 	{
 		RequestParams params = new RequestParams();
-		String code = "adv_list";
-		String types = "required";
-		params.put("code",code);
-		params.put("types",types);
+		params.put("code","adv_list");
+		params.put("types","required");
 		params.put("page",page);
 		HttpUtil.post(params, new MyJsonHttpResponseHandler(SearchDemandAvtivity.this){
 
@@ -540,8 +537,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public void getDemandFirstList()
 	{		
 		RequestParams params = new RequestParams();
-		String code = "firsttype"; // 一级分类
-		params.put("code", code);
+		params.put("code", "firsttype"); // 一级分类
 		
 		HttpUtil.post(params, new MyJsonHttpResponseHandler(SearchDemandAvtivity.this){
 

@@ -80,7 +80,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public AMapLocationClient mLocationClient = null;
 	public AMapLocationClientOption mLocationOption = null;
 	private Handler handler = new Handler();
-	private int index = -1;
+	private int classId = -1;
 	private int selectedIndex = 0;
 	private RadioGroup rGroup;
 	private double latitude;
@@ -199,19 +199,19 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				// mapping.
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 			}
@@ -223,19 +223,19 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				page ++;
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 			}
@@ -407,7 +407,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			break;
 		case R.id.search:
 			// A new search always goes out with "des" order and no category filter. Later pulls
-			// still use the current selectedIndex and index.
+			// still use the current selectedIndex and classId.
 			keywords = search_text.getText().toString().trim();
 			list.clear();
 			mAdapter.notifyDataSetChanged();
@@ -440,7 +440,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	                btnArray[2].setSelected(false);
 	                // Resets both sort and category to their defaults before reloading.
 	                selectedIndex =0;
-	                index =-1;
+	                classId =-1;
 	                list.clear();
 	                mAdapter.notifyDataSetChanged();
 	                page = 1;
@@ -506,27 +506,27 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// index holds the chosen category id. The reload keeps the current sort.
-				index = clsList.get((position)).getId();
+				// The reload keeps the current sort.
+				classId = clsList.get((position)).getId();
 				dialog.show();
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 				page = 1;
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 				pop_cls.dismiss();
@@ -617,7 +617,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r2:
@@ -626,7 +626,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r3:
@@ -635,7 +635,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r4:
@@ -644,7 +644,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					pop_sort.dismiss();
 					break;
 				}	
@@ -667,6 +667,6 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 		}
 		longitude = location.getLongitude();
 		latitude = location.getLatitude();
-		getSearchList(page, "des", index);
+		getSearchList(page, "des", classId);
 	}
 }

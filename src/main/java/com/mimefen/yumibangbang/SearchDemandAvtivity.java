@@ -66,7 +66,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	private TypeListAdapter  typeAdapter;
 	private LinearLayout ll_popup_cls,ll_popup_sort;
 	private Drawable drop_down,drop_up;
-	private List<DemandFirstList> list1 = new ArrayList<DemandFirstList>();
+	private List<DemandFirstList> clsList = new ArrayList<DemandFirstList>();
 	private List<NearbyDemand> list = new ArrayList<NearbyDemand>();
 	private List<Banner> adlist = new ArrayList<Banner>();
 	private int page = 1;
@@ -80,7 +80,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public AMapLocationClient mLocationClient = null;
 	public AMapLocationClientOption mLocationOption = null;
 	private Handler handler = new Handler();
-	private int index = -1;
+	private int classId = -1;
 	private int selectedIndex = 0;
 	private RadioGroup rGroup;
 	private double latitude;
@@ -199,19 +199,19 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				// mapping.
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 			}
@@ -223,19 +223,19 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 				page ++;
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 			}
@@ -249,8 +249,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public void getSearchList(int page, String orders, int clsId)
 	{
 		RequestParams params = new RequestParams();
-		String code = "required_list"; // 附近求购列表
-		params.put("code", code);
+		params.put("code", "required_list"); // 附近求购列表
 		params.put("page",page);
 		params.put("content",keywords);
 		params.put("orders",orders);
@@ -322,10 +321,8 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	private void getADlist(final List<NearbyDemand> list)
 	{
 		RequestParams params = new RequestParams();
-		String code = "adv_list";
-		String types = "required";
-		params.put("code",code);
-		params.put("types",types);
+		params.put("code","adv_list");
+		params.put("types","required");
 		params.put("page",page);
 		HttpUtil.post(params, new MyJsonHttpResponseHandler(SearchDemandAvtivity.this){
 
@@ -410,7 +407,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			break;
 		case R.id.search:
 			// A new search always goes out with "des" order and no category filter. Later pulls
-			// still use the current selectedIndex and index.
+			// still use the current selectedIndex and classId.
 			keywords = search_text.getText().toString().trim();
 			list.clear();
 			mAdapter.notifyDataSetChanged();
@@ -443,7 +440,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	                btnArray[2].setSelected(false);
 	                // Resets both sort and category to their defaults before reloading.
 	                selectedIndex =0;
-	                index =-1;
+	                classId =-1;
 	                list.clear();
 	                mAdapter.notifyDataSetChanged();
 	                page = 1;
@@ -484,11 +481,11 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 		 * 获取自定义布局文件的视图
 		 */
 		View popupWindow_cls = getLayoutInflater().inflate(R.layout.type_selected, null);
-		// The popup and its adapter are built again each time it opens, from whatever list1 holds
+		// The popup and its adapter are built again each time it opens, from whatever clsList holds
 		// then. Categories that arrive later show on the next open.
 		ll_popup_cls = (LinearLayout) popupWindow_cls.findViewById(R.id.ll_popup);
 		typeList = (ListView) popupWindow_cls.findViewById(R.id.list_type);
-		typeAdapter = new TypeListAdapter(SearchDemandAvtivity.this, list1);
+		typeAdapter = new TypeListAdapter(SearchDemandAvtivity.this, clsList);
 		typeList.setAdapter(typeAdapter);
 		
 		pop_cls = new PopupWindow(SearchDemandAvtivity.this);
@@ -509,27 +506,27 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// index holds the chosen category id. The reload keeps the current sort.
-				index = list1.get((position)).getId();
+				// The reload keeps the current sort.
+				classId = clsList.get((position)).getId();
 				dialog.show();
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 				page = 1;
 				switch (selectedIndex) {
 				case 0:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 1:
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					break;
 				case 2:
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					break;
 				case 3:
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					break;
 				case 4:
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					break;
 				}
 				pop_cls.dismiss();
@@ -540,8 +537,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	public void getDemandFirstList()
 	{		
 		RequestParams params = new RequestParams();
-		String code = "firsttype"; // 一级分类
-		params.put("code", code);
+		params.put("code", "firsttype"); // 一级分类
 		
 		HttpUtil.post(params, new MyJsonHttpResponseHandler(SearchDemandAvtivity.this){
 
@@ -556,9 +552,9 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 						String message100 = response.getString("message");
 						String result100 = response.getString("result");
 						JSONArray jsonArray100 = new JSONArray(result100);
-						// Replaces list1 instead of filling it, so an adapter already made keeps
+						// Replaces clsList instead of filling it, so an adapter already made keeps
 						// the old list.
-						list1 = JSONPaser.parseDemandFirstList(jsonArray100);
+						clsList = JSONPaser.parseDemandFirstList(jsonArray100);
 						break;
 					case 101:
 						String message101 = response.getString("message");
@@ -574,14 +570,14 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 	/**
 	 * 弹出排序窗口
 	 */
-	public void sortWindow(int selectedIndex2)
+	public void sortWindow(int selected)
 	{
 		View popupWindow_sort = getLayoutInflater().inflate(R.layout.neaby_demand_sort, null);
 		ll_popup_sort = (LinearLayout) popupWindow_sort.findViewById(R.id.ll_popup);
 		rGroup = (RadioGroup) popupWindow_sort.findViewById(R.id.rg);
 		// The current sort is checked before the listener is attached, so this does not trigger a
 		// reload. With selectedIndex 0 nothing is checked.
-		switch (selectedIndex2) {
+		switch (selected) {
 		case 1:
 			rGroup.check(R.id.r1);
 			break;
@@ -621,7 +617,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "price", index);
+					getSearchList(page, "price", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r2:
@@ -630,7 +626,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "des", index);
+					getSearchList(page, "des", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r3:
@@ -639,7 +635,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "eval", index);
+					getSearchList(page, "eval", classId);
 					pop_sort.dismiss();
 					break;
 				case R.id.r4:
@@ -648,7 +644,7 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 					mAdapter.notifyDataSetChanged();
 					page = 1;
 					dialog.show();
-					getSearchList(page, "sex", index);
+					getSearchList(page, "sex", classId);
 					pop_sort.dismiss();
 					break;
 				}	
@@ -671,6 +667,6 @@ public class SearchDemandAvtivity extends FragmentActivity implements OnClickLis
 		}
 		longitude = location.getLongitude();
 		latitude = location.getLatitude();
-		getSearchList(page, "des", index);
+		getSearchList(page, "des", classId);
 	}
 }

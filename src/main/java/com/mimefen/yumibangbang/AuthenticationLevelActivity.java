@@ -129,9 +129,8 @@ public class AuthenticationLevelActivity extends Activity implements View.OnClic
 			imgView.setImageResource(R.drawable.star);
 			// 每点之间在水平方向的差值
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					-2, -2);
-			// -2 is WRAP_CONTENT for width and height. The 20 px right margin keeps the stars
-			// apart.
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			// The 20 px right margin keeps the stars apart.
 			layoutParams.gravity = Gravity.CENTER;
 			layoutParams.rightMargin = 20;
 			imgView.setLayoutParams(layoutParams);

@@ -74,7 +74,7 @@ public class BindActivity extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.activity_bind);
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 		if (null == sharedPreferences) {
-			sharedPreferences = getSharedPreferences("user", 0);
+			sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
 		}
 		userId = sharedPreferences.getInt("userid", -1);
 		addPlatform();

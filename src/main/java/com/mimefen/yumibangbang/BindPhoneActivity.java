@@ -36,7 +36,7 @@ public class BindPhoneActivity extends Activity {
 
 			setContentView(R.layout.activity_bind_phone);
 			if (null == sharedPreferences) {
-				sharedPreferences = getSharedPreferences("user", 0);
+				sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
 			}
 			userId = sharedPreferences.getInt("userid", -1);
 			setViews();

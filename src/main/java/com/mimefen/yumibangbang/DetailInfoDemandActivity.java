@@ -309,7 +309,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					org.json.JSONObject response)
+					JSONObject response)
 			{
 				super.onSuccess(statusCode, headers, response);
 				try
@@ -320,7 +320,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 					case 100:
 						response.getString("message");
 						String result = response.getString("result");
-						org.json.JSONObject object = new org.json.JSONObject(
+						JSONObject object = new JSONObject(
 								result);
 						parent_id=object.getInt("parent_id");
 						// fid is the demand owner's user id. The follow and cooperate clicks
@@ -350,7 +350,6 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 						end_longitude=object.getString("end_longitude");
 						end_latitude=object.getString("end_latitude");
 						
-						images=object.getString("images");//参考图
 						images=object.getString("images");//参考图
 						im=object.getString("im");
 						int status1=object.getInt("status");
@@ -570,7 +569,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					org.json.JSONObject response)
+					JSONObject response)
 			{
 				super.onSuccess(statusCode, headers, response);
 				try
@@ -616,7 +615,7 @@ public class DetailInfoDemandActivity extends Activity implements OnClickListene
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					org.json.JSONObject response)
+					JSONObject response)
 			{
 				super.onSuccess(statusCode, headers, response);
 				try

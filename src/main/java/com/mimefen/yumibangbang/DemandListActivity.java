@@ -108,10 +108,10 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 						response.getString("message");
 						String result = response.getString("result");
 						
-						JSONArray orderJosnArray = new JSONArray(result);
+						JSONArray jsonArray = new JSONArray(result);
 						// Rows are appended to the existing list, not swapped in, so each
 						// successful call adds its items again.
-						list.addAll(JSONPaser.parseDemandFirstList(orderJosnArray));
+						list.addAll(JSONPaser.parseDemandFirstList(jsonArray));
 						dlAdapter.notifyDataSetChanged();
 						break;
 					case 101:

@@ -203,33 +203,33 @@ public class DetailInfoApplyforActivity extends Activity implements View.OnClick
 						
 						String result = response.getString("result");
 						
-						JSONObject orderJosnArray = new JSONObject(result);
-						orderJosnArray.getInt("id");
+						JSONObject object = new JSONObject(result);
+						object.getInt("id");
 						// This is the author of the application. addFocus, the booking popup, the
 						// level screen and the self-booking check all read it. It stays 0 until
 						// this response arrives.
-						user_id = orderJosnArray.getInt("user_id");
-						String title1 = orderJosnArray.getString("title");
+						user_id = object.getInt("user_id");
+						String title1 = object.getString("title");
 						
-						String icon = orderJosnArray.getString("icon");	// 头像
-						String create_time1 = Tools.getTimeStr(orderJosnArray.getString("create_time"));
-						String content1 = orderJosnArray.getString("content");
-						nickname1 = orderJosnArray.getString("nickname");
-						String ide_count = orderJosnArray.getString("ide_count");
-						String eval = orderJosnArray.getString("eval");
-						String deal = orderJosnArray.getString("deal");
-						String focus = orderJosnArray.getString("focus");
-						orderJosnArray.getString("is_coo");
+						String icon = object.getString("icon");	// 头像
+						String create_time1 = Tools.getTimeStr(object.getString("create_time"));
+						String content1 = object.getString("content");
+						nickname1 = object.getString("nickname");
+						String ide_count = object.getString("ide_count");
+						String eval = object.getString("eval");
+						String deal = object.getString("deal");
+						String focus = object.getString("focus");
+						object.getString("is_coo");
 							
 						
-						String images = orderJosnArray.getString("images");
-						String address = orderJosnArray.getString("address");
+						String images = object.getString("images");
+						String address = object.getString("address");
 						
-						tel1 = orderJosnArray.getString("tel");
-						longitude = orderJosnArray.getString("longitude");
-						latitude = orderJosnArray.getString("latitude");
-						im = orderJosnArray.getString("im");
-						int sex = orderJosnArray.getInt("sex");
+						tel1 = object.getString("tel");
+						longitude = object.getString("longitude");
+						latitude = object.getString("latitude");
+						im = object.getString("im");
+						int sex = object.getInt("sex");
 						// Only 1 shows the girl icon. Every other value, including 0, shows the
 						// boy icon.
 						if( sex == 1){

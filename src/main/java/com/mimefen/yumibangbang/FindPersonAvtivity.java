@@ -62,7 +62,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 	private LinearLayout ll_popup_cls,ll_popup_sort;
 	private TypeListAdapter typeAdapter;
 	private ListView typeList;
-	private List<DemandFirstList> list1 = new ArrayList<DemandFirstList>();
+	private List<DemandFirstList> demandTypes = new ArrayList<DemandFirstList>();
 	private List<NearbyDemand>list = new ArrayList<NearbyDemand>();
 	private List<Banner> adlist = new ArrayList<Banner>();
 	private NearbySearchListAdapter mAdapter;
@@ -78,7 +78,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 	private double latitude;
 	private Handler handler = new Handler();
 	private TextView tv_tip;
-	private int index = -1;
+	private int typeId = -1;
 	private int selectedIndex = 0;
 	
 	@Override
@@ -88,8 +88,8 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 			parentView = getLayoutInflater()
 					.inflate(R.layout.activity_demand_search, null);
 			setContentView(parentView);
-			// This request runs asynchronously, so list1 may still be empty when init runs;
-			// typeWindow builds its adapter from list1 each time it opens, so a later reply shows
+			// This request runs asynchronously, so demandTypes may still be empty when init runs;
+			// typeWindow builds its adapter from demandTypes each time it opens, so a later reply shows
 			// up on the next open.
 			getDemandFirstList();
 			init();
@@ -253,10 +253,10 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		params.put("orders", orders);
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
-		// A type picked in the popup (index) is sent in place of the given class id. A clsId of -1
+		// A type picked in the popup (typeId) is sent in place of the given class id. A clsId of -1
 		// leaves class_id out of the request entirely.
-		if(index!=-1){
-			clsId=index;
+		if(typeId!=-1){
+			clsId=typeId;
 		}
 		if(clsId!=-1){
 			params.put("class_id", clsId);
@@ -439,7 +439,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		  }
 }
 	  /**
-	   * The popup and its adapter are rebuilt on every open, so they always use the current list1.
+	   * The popup and its adapter are rebuilt on every open, so they always use the current demandTypes.
 	   */
 	  public void typeWindow(){
 		
@@ -448,7 +448,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		  
 		  ll_popup_cls= (LinearLayout)contentView.findViewById(R.id.ll_popup); 
 		  typeList = (ListView)contentView.findViewById(R.id.list_type);
-		  typeAdapter = new TypeListAdapter(this, list1);
+		  typeAdapter = new TypeListAdapter(this, demandTypes);
 		  typeList.setAdapter(typeAdapter);
 		  pop_cls = new PopupWindow(this);
 		  pop_cls.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -464,9 +464,9 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// The picked type id is kept in index, and the list reloads from page 1 using
+					// The picked type id is kept in typeId, and the list reloads from page 1 using
 					// the current sort.
-					index=list1.get(position).getId();
+					typeId=demandTypes.get(position).getId();
 					dialog.show();
 					list.clear();
 					mAdapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 							response.getString("message");
 							String result = response.getString("result");
 							JSONArray jsonArray = new JSONArray(result);
-							list1 = JSONPaser.parseDemandFirstList(jsonArray);
+							demandTypes = JSONPaser.parseDemandFirstList(jsonArray);
 							break;
 		
 						case 101:
@@ -538,16 +538,16 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 		}
 	  
 	  /**
-	   * index2 is the current selectedIndex; 0 checks no radio, so the default sort shows nothing
+	   * sortIndex is the current selectedIndex; 0 checks no radio, so the default sort shows nothing
 	   * selected.
 	   */
-	  public void sortWindow(int index2){
+	  public void sortWindow(int sortIndex){
 		  View contentView = getLayoutInflater().inflate(R.layout.neaby_demand_sort, null);
 		  ll_popup_sort= (LinearLayout)contentView.findViewById(R.id.ll_popup); 
 		  rGroup = (RadioGroup) contentView.findViewById(R.id.rg);
 		  // The radio is checked before the change listener is attached, so preselecting it does
 		  // not start a new search.
-		  switch (index2) {
+		  switch (sortIndex) {
 			case 1:
 				rGroup.check(R.id.r1);
 				break;
@@ -657,7 +657,7 @@ public class FindPersonAvtivity extends FragmentActivity implements View.OnClick
 					selectedIndex=0;
 					// The first tab resets both the sort and the picked type, then reloads from
 					// page 1.
-					index=-1;
+					typeId=-1;
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page=1;

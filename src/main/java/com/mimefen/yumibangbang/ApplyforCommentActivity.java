@@ -40,12 +40,12 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 	private List<ApplyforComment> list=new ArrayList<ApplyforComment>();
 	private RadioGroup radioGroup;
 	/**
-	 * Tab radio0..radio3 sets i to 0..3, so the grade sent equals the tab index. For example,
+	 * Tab radio0..radio3 sets tab to 0..3, so the grade sent equals the tab index. For example,
 	 * radio2 sends grade 2.
 	 */
 	private int grade[]={0,1,2,3};
 	private int page=1;
-	private int i=0;
+	private int tab=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 		// The indicator started here is stopped by onRefreshComplete() when the first reply
 		// arrives.
 		iView.setRefreshing();
-		getCommentList(grade[i],page);
+		getCommentList(grade[tab],page);
 		addListener();
 		// Switching tabs drops the old entries and restarts at page 1 under the new grade.
 		// Otherwise pages from different grades would mix in one list.
@@ -81,32 +81,32 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page=1;
-					i=0;
-					getCommentList(grade[i],page);
+					tab=0;
+					getCommentList(grade[tab],page);
 					addListener();
 					break;
 				case R.id.radio1:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page=1;
-					i=1;
-					getCommentList(grade[i],page);
+					tab=1;
+					getCommentList(grade[tab],page);
 					addListener();
 					break;
 				case R.id.radio2:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page=1;
-					i=2;
-					getCommentList(grade[i],page);
+					tab=2;
+					getCommentList(grade[tab],page);
 					addListener();
 					break;
 				case R.id.radio3:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page=1;
-					i=3;
-					getCommentList(grade[i],page);
+					tab=3;
+					getCommentList(grade[tab],page);
 					addListener();
 					break;
 
@@ -141,7 +141,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 				page = 1;
-				getCommentList(grade[i],page);
+				getCommentList(grade[tab],page);
 			}
 			@Override
 			public void onPullUpToRefresh(
@@ -149,8 +149,8 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					// Pull-up asks for the next page and appends its items. For example, after
 					// page 1, page 2 is requested and added below.
 					page++;
-					Log.e("TAG", grade[i]+"-----"+page);
-					getCommentList(grade[i], page);
+					Log.e("TAG", grade[tab]+"-----"+page);
+					getCommentList(grade[tab], page);
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class ApplyforCommentActivity extends Activity implements View.OnClickLis
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				// A late reply for a grade left since is dropped.
-				if (grade != ApplyforCommentActivity.this.grade[i]) {
+				if (grade != ApplyforCommentActivity.this.grade[tab]) {
 					return;
 				}
 				try {

@@ -42,7 +42,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 	private RadioGroup radioGroup;
 	private int[] grade = { 0, 1, 2, 3 };
 	private int page = 1;
-	private int i = 0;
+	private int tab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 		iView.setAdapter(mAdapter);
 
 		iView.setRefreshing();
-		getCommentList(grade[i], page);
+		getCommentList(grade[tab], page);
 		addListener();
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -82,32 +82,32 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page = 1;
-					i = 0;
-					getCommentList(grade[i], page);
+					tab = 0;
+					getCommentList(grade[tab], page);
 					addListener();
 					break;
 				case R.id.radio1:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page = 1;
-					i = 1;
-					getCommentList(grade[i], page);
+					tab = 1;
+					getCommentList(grade[tab], page);
 					addListener();
 					break;
 				case R.id.radio2:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page = 1;
-					i = 2;
-					getCommentList(grade[i], page);
+					tab = 2;
+					getCommentList(grade[tab], page);
 					addListener();
 					break;
 				case R.id.radio3:
 					list.clear();
 					mAdapter.notifyDataSetChanged();
 					page = 1;
-					i = 3;
-					getCommentList(grade[i], page);
+					tab = 3;
+					getCommentList(grade[tab], page);
 					addListener();
 					break;
 
@@ -138,14 +138,14 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 				page = 1;
-				getCommentList(grade[i], page);
+				getCommentList(grade[tab], page);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				page = page + 1;
-				Log.e("TAG", grade[i] + "-----" + page);
-				getCommentList(grade[i], page);
+				Log.e("TAG", grade[tab] + "-----" + page);
+				getCommentList(grade[tab], page);
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class DemandCommentActivity extends Activity implements View.OnClickListe
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				// A late reply for a grade left since is dropped.
-				if (grade != DemandCommentActivity.this.grade[i]) {
+				if (grade != DemandCommentActivity.this.grade[tab]) {
 					return;
 				}
 				try {
